@@ -1,0 +1,10 @@
+package app.render;
+
+/**
+ * Options for capping paint strokes.
+ */
+public enum StrokeCap {
+  BUTT,
+  ROUND,
+  SQUARE
+}

@@ -1,0 +1,10 @@
+package app.render;
+
+/**
+ * Options for aligning text.
+ */
+public enum TextAlignment {
+  CENTER,
+  LEFT,
+  RIGHT
+}

@@ -1,0 +1,195 @@
+package tracking;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import storage.LocationStore;
+import storage.ScanResult;
+import model.Client;
+import model.GeoPoint;
+import model.Round;
+import model.RoundGroup;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Controls location scanning for rounds.<br>
+ * Besides scanning it also computes rounds and tracking locations.
+ */
+public class TrackingController {
+	private final LocationStore scanner;
+	private final Round rounds;
+	
+	/**
+	 * Leaves rounds null, so every method that reads rounds.getId() or its groups throws on an
+	 * instance built this way.
+	 */
+	public TrackingController(final Context context) {
+		scanner = new LocationStore(context);
+		rounds = null;
+	}
+	
+	public TrackingController(final Context context, final Round rounds) {
+		scanner = new LocationStore(context);
+		this.rounds = rounds;
+	}
+	
+	/**
+	 * Returns the first group that holds the scanned client and updates that client's position and
+	 * state as a side effect. The inner loop does not stop at the first match, so every client in
+	 * that group with the same id is updated.
+	 */
+	private RoundGroup matchRound(final ScanResult result, final List<RoundGroup> rounds) {
+		RoundGroup matching = null;
+		int i = 0;
+		while (i < rounds.size() && matching == null) {
+			RoundGroup round = rounds.get(i++);
+			for (Client client: round.getClients()) {
+				if (client.getId() == result.getClientId()) {
+					client.setPosition(new GeoPoint(result.getLatitude(), result.getLongitude()));
+					client.setState(result.getState());
+					matching = round;
+				}
+			}
+		}
+		
+		return matching;
+	}
+
+	public void stopScanning() {
+		scanner.stop();
+		scanner.close();
+	}
+	
+	public void clearAll() {
+		saveRounds();
+		scanner.close();
+	}
+
+	public void saveRounds() {
+		scanner.clear(rounds.getId());
+	}
+	
+	public void setScanInterval(final long millis) {
+		scanner.clear(millis);
+	}
+	
+	public void flush() {
+		scanner.close();
+	}
+	
+	public boolean isActive() {
+		return scanner.isActive(rounds.getId());
+	}
+	
+	public List<ScanResult> getSortedScans() {
+		final List<ScanResult> results = scanner.getScans(rounds.getId());
+		// Orders by time, oldest first. Collections.sort is stable, so scans with equal times keep
+		// their stored order.
+		Collections.sort(results, new Comparator<ScanResult>() {
+			@Override
+			public int compare(final ScanResult lhs, final ScanResult rhs) {
+				if (lhs.getTime() == rhs.getTime()) {
+					return 0;
+				} else {
+					return lhs.getTime() < rhs.getTime() ? -1 : 1;
+				}
+			}
+		});
+		
+		return results;
+	}
+	
+	public List<Location> getSortedLocations() {
+		final List<Location> results = scanner.getLocations(rounds.getId());
+		Collections.sort(results, new Comparator<Location>() {
+			@Override
+			public int compare(final Location lhs, final Location rhs) {
+				if (lhs.getTime() == rhs.getTime()) {
+					return 0;
+				} else {
+					return lhs.getTime() < rhs.getTime() ? -1 : 1;
+				}
+			}
+		});
+		
+		return results;
+	}
+	
+	public void setPosition(final double latitude, final double longitude) {
+		scanner.setPosition(rounds.getId(), latitude, longitude);
+	}
+	
+	/**
+	 * Groups that contain a scanned client are moved to the front, in first-scan order. Each
+	 * remaining group is cut down to a start and end location, chained so that its start is the
+	 * previous group's end. Returns the number of groups moved.
+	 */
+	public int assignRounds() {
+		final List<ScanResult> results = getSortedScans();
+		final List<RoundGroup> rounds = this.rounds.getGroups();
+		final List<RoundGroup> used = new ArrayList<>();
+		for (ScanResult result: results) {
+			RoundGroup matching = matchRound(result, rounds);
+			if (matching != null) {
+				if (!used.contains(matching)) {
+					used.add(matching);
+				}
+			} else {
+				// A scan whose client is in no group updates the round's loose clients instead.
+				for (Client client: this.rounds.getClients()) {
+					if (client.getId() == result.getClientId()) {
+						client.setPosition(new GeoPoint(result.getLatitude(), result.getLongitude()));
+						client.setState(result.getState());
+						client.setLocation(new Location(LocationManager.GPS_PROVIDER));
+					}
+				}
+			}
+		}
+		
+		if (used.size() > 0) {
+			for (RoundGroup round: used) {
+				rounds.remove(round);
+			}
+			
+			final RoundGroup last = used.get(used.size() - 1);
+			Location start = null;
+			if (last != null) {
+				// Throws if the last used group has no locations.
+				start = last.getLocations().get(last.getLocations().size() -1);
+			}
+			
+			for (RoundGroup round: rounds) {
+				if (start == null) {
+					// Only taken when no start was found above, since start is set from the last
+					// used group.
+					start = round.getLocations().get(0);
+				}
+				
+				Location end = round.getLocations().get(round.getLocations().size() -1);
+				final List<Location> list = new ArrayList<>();
+				list.add(start);
+				list.add(end);
+				round.setLocations(list);
+				start = end;
+			}
+			
+			// Re-adds the used groups at the head, in the order they were first matched.
+			rounds.addAll(0, used);
+		}
+		
+		return used.size();
+	}
+	
+	public void sendReport(final List<Client> clients, final Location location) {
+		scanner.addReport(rounds.getId(), clients, location);
+	}
+	
+	public void addPoint(final Client client) {
+		scanner.addPoint(rounds, client);
+	}
+}

@@ -1,0 +1,80 @@
+package tracking;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+
+import com.sollafen.rncmobile.service.UploadReportService;
+
+import report.ReportSender;
+import app.util.NetworkChecker;
+import model.Client;
+import model.Round;
+import model.RoundGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Controls upload of scan results to a server.
+ */
+public class UploadScheduler {
+	private final Context context;
+	private final int intervalSeconds;
+	private int lastUploadTime;
+	private Round rounds;
+	
+	public UploadScheduler(final Context context, final int intervalSeconds) {
+		this.context = context;
+		this.intervalSeconds = intervalSeconds;
+		rounds = null;
+	}
+	
+	public void setRounds(final Round rounds) {
+		this.rounds = rounds;
+		// The first upload comes about 60 s after rounds are set, not a full interval later.
+		// Example: interval 300 puts lastUploadTime 240 s in the past.
+		lastUploadTime = (int)((System.currentTimeMillis() / 1000)) - intervalSeconds + 60;
+	}
+	
+	/**
+	 * Maybe uplod result to the server.<br>
+	 * Uploads only if necessary and the network is online.
+	 */
+	public void maybeUpload(final Location location) {
+		// An interval of 0 or less turns uploading off.
+		if (intervalSeconds > 0 && rounds != null) {
+			final int time = (int)((System.currentTimeMillis() / 1000));
+			// Needs strictly more than the interval. The time is updated before sending, so a
+			// failed send waits a full interval.
+			if (time - lastUploadTime > intervalSeconds) {
+				lastUploadTime = time;
+				List<Client> clients = new ArrayList<>();
+				for (RoundGroup round: rounds.getGroups()) {
+					for (Client client: round.getClients()) {
+						// Only clients that have no report yet are sent, both from the groups and
+						// from the loose clients.
+						if (client.getReport() == null) {
+							clients.add(client);
+						}
+					}
+				}
+				
+				for (Client client: rounds.getClients()) {
+					if (client.getReport() == null) {
+						clients.add(client);
+					}
+				}
+				
+				ReportSender sender = new ReportSender(context, rounds.getId(), location);
+				sender.send(clients);
+				// The report is built whether or not the network is up. Only the upload service
+				// start depends on being online.
+				if (NetworkChecker.isOnline(context)) {
+					final Intent intent = new Intent(context, UploadReportService.class);
+					context.startService(intent);
+				}
+			}
+		}
+	}
+}
