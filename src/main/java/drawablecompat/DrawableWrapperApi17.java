@@ -2,6 +2,8 @@ package drawablecompat;
 
 import android.graphics.drawable.Drawable;
 
+import app.drawable.DrawableWrapper;
+
 /**
  * Helper for accessing {@link Drawable} methods that's part of Api 11 to Api 18.
  */

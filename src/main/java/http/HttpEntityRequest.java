@@ -1,33 +1,34 @@
 package http;
 
-import z0.d_2;
-import z0.j_2;
-import z0.k_2;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.client.utils.CloneUtils;
 
-public abstract class HttpEntityRequest extends HttpRequestBase implements k_2 {
+public abstract class HttpEntityRequest extends HttpRequestBase implements HttpEntityEnclosingRequest {
 
     /** The request entity. */
-    private j_2 entity;
+    private HttpEntity entity;
 
 
     /**
-     * Returns true only if k("Expect") gives a non-null header whose value is 100-continue,
+     * Returns true only if getFirstHeader("Expect") gives a non-null header whose value is 100-continue,
      * ignoring case.
      */
     @Override
-    public boolean d() {
-        d_2 expect = k("Expect");
+    public boolean expectContinue() {
+        Header expect = getFirstHeader("Expect");
         return expect != null &&
             "100-continue".equalsIgnoreCase
             (expect.getValue());
     }
 
     @Override
-    public j_2 c() {
+    public HttpEntity getEntity() {
         return this.entity;
     }
 
-    public void setEntity(final j_2 entity) {
+    public void setEntity(final HttpEntity entity) {
         this.entity = entity;
     }
 
@@ -49,9 +50,9 @@ public abstract class HttpEntityRequest extends HttpRequestBase implements k_2 {
         final HttpEntityRequest clone = (HttpEntityRequest)super.clone();
 
         // A null entity stays null in the clone. Otherwise the field copied by super.clone() is
-        // replaced by the result of h1.a_2.a.
+        // replaced by the result of CloneUtils.cloneObject.
         if (this.entity != null) {
-            clone.entity = (j_2)h1.a_2.a(this.entity);
+            clone.entity = CloneUtils.cloneObject(this.entity);
         }
 
         return clone;

@@ -5,7 +5,7 @@ import java.net.URI;
 public class HttpHead extends HttpRequestBase {
 
     /**
-     * A null URI is accepted. r() then sends "/" as the target.
+     * A null URI is accepted. getRequestLine() then sends "/" as the target.
      */
     public HttpHead(final URI uri) {
         super();

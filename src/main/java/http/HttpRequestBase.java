@@ -1,10 +1,15 @@
 package http;
 
-import a2.m_2;
-import a2.q_2;
-
-import i1.e_2;
-import i1.h_2;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.RequestLine;
+import org.apache.http.client.utils.CloneUtils;
+import org.apache.http.conn.ClientConnectionRequest;
+import org.apache.http.conn.ConnectionReleaseTrigger;
+import org.apache.http.message.AbstractHttpMessage;
+import org.apache.http.message.BasicRequestLine;
+import org.apache.http.message.HeaderGroup;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
 
 import java.io.IOException;
 import java.net.URI;
@@ -13,10 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import lombok.SneakyThrows;
 
-import z0.a0_2;
-import z0.c0_2;
-
-public abstract class HttpRequestBase extends a2.a_2
+public abstract class HttpRequestBase extends AbstractHttpMessage
     implements HttpUriRequest, HttpRequestControl, Cloneable {
 
     /** The URI. */
@@ -28,8 +30,8 @@ public abstract class HttpRequestBase extends a2.a_2
      */
     private Lock lock = new ReentrantLock();
     private boolean aborted;
-    private e_2 cancellable;
-    private h_2 releaseTrigger;
+    private ClientConnectionRequest cancellable;
+    private ConnectionReleaseTrigger releaseTrigger;
 
     @Override
     public abstract String getMethod();
@@ -48,14 +50,14 @@ public abstract class HttpRequestBase extends a2.a_2
      * @return The request protocol version.
      */
     @Override
-    public a0_2 a() {
-        return b2.e_2.c(i());
+    public ProtocolVersion getProtocolVersion() {
+        return HttpProtocolParams.getVersion(getParams());
     }
 
     @Override
-    public c0_2 r() {
+    public RequestLine getRequestLine() {
         final String method = getMethod();
-        final a0_2 ver = a();
+        final ProtocolVersion ver = getProtocolVersion();
         final URI uriReq = getURI();
         String uritext = null;
         if (uriReq != null) {
@@ -65,12 +67,12 @@ public abstract class HttpRequestBase extends a2.a_2
         if (uritext == null || uritext.length() == 0) {
             uritext = "/";
         }
-        return new m_2(method, uritext, ver);
+        return new BasicRequestLine(method, uritext, ver);
     }
 
     public void abort() {
-        e_2 localCancellable;
-        h_2 localReleaseTrigger;
+        ClientConnectionRequest localCancellable;
+        ConnectionReleaseTrigger localReleaseTrigger;
 
         // Only the first call proceeds. The hooks are copied under the lock and then invoked after
         // unlocking, so neither runs while the lock is held.
@@ -85,12 +87,12 @@ public abstract class HttpRequestBase extends a2.a_2
             this.lock.unlock();
         }
         if (localCancellable != null) {
-            localCancellable.a();
+            localCancellable.abortRequest();
         }
         if (localReleaseTrigger != null)
             try {
                 // An IOException from the release trigger is swallowed, so abort never throws it.
-                localReleaseTrigger.s();
+                localReleaseTrigger.abortConnection();
             } catch (IOException ignore) {}
     }
 
@@ -100,7 +102,7 @@ public abstract class HttpRequestBase extends a2.a_2
      */
     @Override
     @SneakyThrows
-    public void setCancellable(e_2 cancellable) {
+    public void setCancellable(ClientConnectionRequest cancellable) {
         this.lock.lock();
         try {
             if ( this.aborted )
@@ -114,7 +116,7 @@ public abstract class HttpRequestBase extends a2.a_2
 
     @Override
     @SneakyThrows
-    public void setReleaseTrigger(h_2 releaseTrigger) {
+    public void setReleaseTrigger(ConnectionReleaseTrigger releaseTrigger) {
         this.lock.lock();
         try {
             if ( this.aborted )
@@ -148,8 +150,8 @@ public abstract class HttpRequestBase extends a2.a_2
         clone.releaseTrigger = null;
         clone.cancellable = null;
 
-        clone.a = (q_2) h1.a_2.a(this.a);
-        clone.b = (b2.d_2) h1.a_2.a(this.b);
+        clone.headergroup = (HeaderGroup) CloneUtils.clone(this.headergroup);
+        clone.params = (HttpParams) CloneUtils.clone(this.params);
 
         return clone;
     }

@@ -1,7 +1,7 @@
 package http;
 
-import i1.e_2;
-import i1.h_2;
+import org.apache.http.conn.ClientConnectionRequest;
+import org.apache.http.conn.ConnectionReleaseTrigger;
 
 /**
  * In HttpRequestBase, setting either hook clears the other, and both fail once the request is
@@ -9,8 +9,8 @@ import i1.h_2;
  */
 public interface HttpRequestControl {
 
-    public void setCancellable(e_2 cancellable);
+    public void setCancellable(ClientConnectionRequest cancellable);
 
-    public void setReleaseTrigger(h_2 releaseTrigger);
+    public void setReleaseTrigger(ConnectionReleaseTrigger releaseTrigger);
 
 } // interface HttpRequestControl

@@ -2,12 +2,12 @@ package http;
 
 import java.net.URI;
 
-import z0.p_2;
+import org.apache.http.HttpRequest;
 
 /**
- * getURI may return null. HttpRequestBase.r() treats that as "/".
+ * getURI may return null. HttpRequestBase.getRequestLine() treats that as "/".
  */
-public interface HttpUriRequest extends p_2 {
+public interface HttpUriRequest extends HttpRequest {
 
     String getMethod();
 

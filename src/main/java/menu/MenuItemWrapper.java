@@ -3,8 +3,7 @@ package menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import h.a_2;
-import h.f_2;
+import android.view.ActionProvider;
 
 /**
  * Estensione di MenuItem
@@ -15,9 +14,9 @@ public interface MenuItemWrapper extends MenuItem {
      * Setters declared here return MenuItemWrapper so calls can chain; the overridden MenuItem
      * setters below keep returning plain MenuItem.
      */
-    MenuItemWrapper setActionProvider(a_2 actionProvider);
+    MenuItemWrapper setActionProvider(ActionProvider actionProvider);
 
-    MenuItemWrapper setOnActionExpandListener(f_2.d_2 listener);
+    MenuItemWrapper setOnActionExpandListener(MenuItem.OnActionExpandListener listener);
 
     @Override
     MenuItem setActionView(int resourceId);
@@ -31,7 +30,7 @@ public interface MenuItemWrapper extends MenuItem {
     @Override
     MenuItem setShowAsActionFlags(int actionEnum);
 
-    a_2 getCompatActionProvider();
+    ActionProvider getCompatActionProvider();
 
     @Override
     View getActionView();

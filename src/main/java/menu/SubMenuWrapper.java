@@ -1,12 +1,11 @@
 package menu;
 
+import android.view.Menu;
 import android.view.SubMenu;
-
-import menu.a_2;
 
 /**
  * Estensione di SubMenu
  */
-public interface SubMenuWrapper extends a_2, SubMenu {
+public interface SubMenuWrapper extends Menu, SubMenu {
 
 }

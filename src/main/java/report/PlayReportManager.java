@@ -58,7 +58,7 @@ public class PlayReportManager {
             s += group.getClients().size();
         // Set once, from the lists as they are at construction. Example: groups of 3 and 4
         // clients, 2 remaining and 9 scans gives true.
-        complete = s +  round.getRemainingClients().size() == clients.size();
+        complete = s +  round.getClients().size() == clients.size();
         // Up to six decimals with trailing zeros dropped, e.g. 45.1234567 becomes 45.123457.
         coordinateFormat = new DecimalFormat("#.######");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -175,7 +175,7 @@ public class PlayReportManager {
             }
             if (scan.getGeocoding() != null) {
                 serializer.startTag(null, "fixed_geocoding_bal_pos");
-                serializer.text(String.valueOf(scan.getGeocoding().getPosition()));
+                serializer.text(String.valueOf(scan.getGeocoding().getBalPosition()));
                 serializer.endTag(null, "fixed_geocoding_bal_pos");
                 // An empty info string omits the element entirely.
                 if(scan.getGeocoding().getInfo().length()>0){

@@ -9,7 +9,7 @@ import app.task.CliPreparationTask;
 import app.task.LoginTask;
 import com.sollafen.rncmobile.R;
 
-import config.ServerConfig;
+import network.ServerConfig;
 import app.util.AlertHelper;
 import app.util.PathUtils;
 import ui.navigation.RoundListAdapter;
@@ -107,7 +107,7 @@ public class RoundDownloader implements LoginTask.LoginListener, CliPreparationT
 		final CredentialStore credentials = new CredentialStore(this.context);
 		final ServerConfig config = new ServerConfig(this.context);
 		// URL is server url plus login plus "/sent/"; the separator is '/' on Android.
-		final String url = config.getServerUrl() + credentials.getLogin() +  File.separator + "sent/";
+		final String url = config.getBaseUrl() + credentials.getLogin() +  File.separator + "sent/";
 		final File filesDir = new File(this.context.getFilesDir(), DOWNLOAD_DIR);
 		// mkdir makes a single level only. Its result is not checked.
 		filesDir.mkdir();
@@ -159,7 +159,7 @@ public class RoundDownloader implements LoginTask.LoginListener, CliPreparationT
 			refreshTask.execute();
 		} else {
 			clearDownloadDir();
-			AlertHelper.showHttpError(this.context, httpCode, null);
+			AlertHelper.showError(this.context, httpCode, null);
 		}
 	}
 

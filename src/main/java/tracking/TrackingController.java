@@ -4,8 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import storage.LocationStore;
-import storage.ScanResult;
+import app.backup.LocationStore;
+import app.backup.ScanResult;
 import model.Client;
 import model.GeoPoint;
 import model.Round;
@@ -49,9 +49,9 @@ public class TrackingController {
 		while (i < rounds.size() && matching == null) {
 			RoundGroup round = rounds.get(i++);
 			for (Client client: round.getClients()) {
-				if (client.getId() == result.getClientId()) {
+				if (client.getId() == result.getId()) {
 					client.setPosition(new GeoPoint(result.getLatitude(), result.getLongitude()));
-					client.setState(result.getState());
+					client.setState(result);
 					matching = round;
 				}
 			}
@@ -61,7 +61,7 @@ public class TrackingController {
 	}
 
 	public void stopScanning() {
-		scanner.stop();
+		scanner.clearAll();
 		scanner.close();
 	}
 	
@@ -71,11 +71,11 @@ public class TrackingController {
 	}
 
 	public void saveRounds() {
-		scanner.clear(rounds.getId());
+		scanner.deleteRound(rounds.getId());
 	}
 	
 	public void setScanInterval(final long millis) {
-		scanner.clear(millis);
+		scanner.deleteRound(millis);
 	}
 	
 	public void flush() {
@@ -83,11 +83,11 @@ public class TrackingController {
 	}
 	
 	public boolean isActive() {
-		return scanner.isActive(rounds.getId());
+		return scanner.hasRecords(rounds.getId());
 	}
 	
 	public List<ScanResult> getSortedScans() {
-		final List<ScanResult> results = scanner.getScans(rounds.getId());
+		final List<ScanResult> results = scanner.loadRecords(rounds.getId());
 		// Orders by time, oldest first. Collections.sort is stable, so scans with equal times keep
 		// their stored order.
 		Collections.sort(results, new Comparator<ScanResult>() {
@@ -105,7 +105,7 @@ public class TrackingController {
 	}
 	
 	public List<Location> getSortedLocations() {
-		final List<Location> results = scanner.getLocations(rounds.getId());
+		final List<Location> results = scanner.loadLocations(rounds.getId());
 		Collections.sort(results, new Comparator<Location>() {
 			@Override
 			public int compare(final Location lhs, final Location rhs) {
@@ -121,7 +121,7 @@ public class TrackingController {
 	}
 	
 	public void setPosition(final double latitude, final double longitude) {
-		scanner.setPosition(rounds.getId(), latitude, longitude);
+		scanner.saveLocation(rounds.getId(), latitude, longitude);
 	}
 	
 	/**
@@ -142,9 +142,9 @@ public class TrackingController {
 			} else {
 				// A scan whose client is in no group updates the round's loose clients instead.
 				for (Client client: this.rounds.getClients()) {
-					if (client.getId() == result.getClientId()) {
+					if (client.getId() == result.getId()) {
 						client.setPosition(new GeoPoint(result.getLatitude(), result.getLongitude()));
-						client.setState(result.getState());
+						client.setState(result);
 						client.setLocation(new Location(LocationManager.GPS_PROVIDER));
 					}
 				}
@@ -186,10 +186,10 @@ public class TrackingController {
 	}
 	
 	public void sendReport(final List<Client> clients, final Location location) {
-		scanner.addReport(rounds.getId(), clients, location);
+		scanner.saveDeliveries(rounds.getId(), clients, location);
 	}
 	
 	public void addPoint(final Client client) {
-		scanner.addPoint(rounds, client);
+		scanner.updateDelivery(rounds, client);
 	}
 }

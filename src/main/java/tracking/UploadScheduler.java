@@ -54,23 +54,23 @@ public class UploadScheduler {
 					for (Client client: round.getClients()) {
 						// Only clients that have no report yet are sent, both from the groups and
 						// from the loose clients.
-						if (client.getReport() == null) {
+						if (client.getDeliveryStatus() == null) {
 							clients.add(client);
 						}
 					}
 				}
 				
 				for (Client client: rounds.getClients()) {
-					if (client.getReport() == null) {
+					if (client.getDeliveryStatus() == null) {
 						clients.add(client);
 					}
 				}
 				
 				ReportSender sender = new ReportSender(context, rounds.getId(), location);
-				sender.send(clients);
+				sender.writeReport(clients);
 				// The report is built whether or not the network is up. Only the upload service
 				// start depends on being online.
-				if (NetworkChecker.isOnline(context)) {
+				if (NetworkChecker.isConnected(context)) {
 					final Intent intent = new Intent(context, UploadReportService.class);
 					context.startService(intent);
 				}

@@ -94,7 +94,7 @@ public class LocationStore {
         if (db.isOpen()) {
             long currentTimeMillis = System.currentTimeMillis();
             for (Client client : list) {
-                if (client.getDeliveryState() != null) {
+                if (client.getDeliveryStatus() != null) {
                     double latitude;
                     double longitude;
                     ContentValues contentValues = new ContentValues();
@@ -113,12 +113,12 @@ public class LocationStore {
                     }
                     contentValues.put("longitude", Double.valueOf(longitude));
                     contentValues.put("time", Long.valueOf(currentTimeMillis));
-                    contentValues.put("client_id", Long.valueOf(client.getClientId()));
-                    contentValues.put("is_served", Integer.valueOf(client.getDeliveryState().isServed() ? 1 : 0));
-                    contentValues.put("not_served_reason", Integer.valueOf(client.getDeliveryState().getNotServedReason()));
+                    contentValues.put("client_id", Long.valueOf(client.getId()));
+                    contentValues.put("is_served", Integer.valueOf(client.getDeliveryStatus().isDelivered() ? 1 : 0));
+                    contentValues.put("not_served_reason", Integer.valueOf(client.getDeliveryStatus().getNotServedReason()));
                     if (client.getGeocodingFix() != null) {
-                        contentValues.put("bal_geocoding_fixed", Integer.valueOf(client.getGeocodingFix().getBalGeocodingFixed()));
-                        contentValues.put("info_geocoding_fixed", client.getGeocodingFix().getInfoGeocodingFixed());
+                        contentValues.put("bal_geocoding_fixed", Integer.valueOf(client.getGeocodingFix().getBalPosition()));
+                        contentValues.put("info_geocoding_fixed", client.getGeocodingFix().getInfo());
                     } else {
                         contentValues.putNull("bal_geocoding_fixed");
                         contentValues.putNull("info_geocoding_fixed");
@@ -147,16 +147,16 @@ public class LocationStore {
 
     public void updateDelivery(Round round, Client client) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("is_served", Integer.valueOf(client.getDeliveryState().isServed() ? 1 : 0));
-        contentValues.put("not_served_reason", Integer.valueOf(client.getDeliveryState().getNotServedReason()));
+        contentValues.put("is_served", Integer.valueOf(client.getDeliveryStatus().isDelivered() ? 1 : 0));
+        contentValues.put("not_served_reason", Integer.valueOf(client.getDeliveryStatus().getNotServedReason()));
         if (client.getGeocodingFix() != null) {
-            contentValues.put("bal_geocoding_fixed", Integer.valueOf(client.getGeocodingFix().getBalGeocodingFixed()));
-            contentValues.put("info_geocoding_fixed", client.getGeocodingFix().getInfoGeocodingFixed());
+            contentValues.put("bal_geocoding_fixed", Integer.valueOf(client.getGeocodingFix().getBalPosition()));
+            contentValues.put("info_geocoding_fixed", client.getGeocodingFix().getInfo());
         } else {
             contentValues.putNull("bal_geocoding_fixed");
             contentValues.putNull("info_geocoding_fixed");
         }
-        this.database.update("RncMobileBackupData", contentValues, "round_id = " + round.getId() + " AND client_id=" + client.getClientId(), null);
+        this.database.update("RncMobileBackupData", contentValues, "round_id = " + round.getId() + " AND client_id=" + client.getId(), null);
     }
 
     public void close() {

@@ -110,7 +110,7 @@ public class DistributionAdapter extends BaseAdapter {
 		holder.orderView.setText(String.valueOf(position + 1));
 		holder.orderView.setTextColor(entryLocated ? Color.WHITE : context
 				.getResources().getColor(R.color.orange));
-		holder.fixedIcon.setVisibility(client.getFixedGeocoding() != null ? View.VISIBLE
+		holder.fixedIcon.setVisibility(client.getGeocodingFix() != null ? View.VISIBLE
 				: View.GONE);
 		// The listener is reset on every bind because recycled rows may show a different client.
 		holder.fixedIcon.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class DistributionAdapter extends BaseAdapter {
 					R.color.light_grey));
 			holder.cityView.setTextColor(context.getResources().getColor(
 					R.color.light_grey));
-			holder.productView.setTextColor(client.isProductHighlighted() ? context.getResources().getColor(
+			holder.productView.setTextColor(client.isPriority() ? context.getResources().getColor(
 					R.color.green) : context.getResources().getColor(
 							R.color.holo_blue_bright));
 		} else {

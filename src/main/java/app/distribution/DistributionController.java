@@ -18,7 +18,7 @@ import com.sollafen.rncmobile.R;
 import app.util.ListScroller;
 import app.util.PathUtils;
 
-import scans.ScanResult;
+import app.backup.ScanResult;
 
 import tracking.TrackingController;
 
@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import model.Client;
-import model.GeoPoint;
+import model.DeliveryState;
 import model.Round;
 import model.RoundGroup;
 
@@ -88,7 +88,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 	 */
 	private Map<Long, Client> indexById() {
 		Map<Long, Client> map = new HashMap<Long, Client>();
-		for (Client client : plan.getUnlocatedClients()) {
+		for (Client client : plan.getClients()) {
 			map.put(client.getId(), client);
 		}
 		for (RoundGroup group : groups) {
@@ -124,7 +124,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						client.setFixedGeocoding(null);
+						client.setGeocodingFix(null);
 						dataStore.addPoint(client);
 						adapter.notifyDataSetChanged();
 					}
@@ -154,7 +154,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 	@Override
 	public void serveEntries(List<Client> updates, boolean advance) {
 		for (Client client : updates) {
-			client.setDeliveryStatus(new GeoPoint(true));
+			client.setDeliveryStatus(new DeliveryState(true));
 		}
 		// Reported with the last location given to setLocation, which may still be null.
 		dataStore.sendReport(updates, location);
@@ -182,7 +182,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 			}
 		}
 		List<Client> toBeLocated = new ArrayList<Client>();
-		for (Client client : plan.getUnlocatedClients()) {
+		for (Client client : plan.getClients()) {
 			if (client.getDeliveryStatus() == null) {
 				toBeLocated.add(client);
 			}
@@ -294,10 +294,10 @@ public class DistributionController implements DistributionAdapter.AdapterListen
         boolean roundInfoVisible = false;
         // The info button shows if the round has either non-empty info text or at least one info
         // item.
-        if(this.plan != null && this.plan.getInfo() != null && this.plan.getInfo().length() > 0) {
+        if(this.plan != null && this.plan.getMessage() != null && this.plan.getMessage().length() > 0) {
         	roundInfoVisible = true;
         } else {
-        	if(this.plan != null && this.plan.getInfoItems() != null && this.plan.getInfoItems().size() > 0) {
+        	if(this.plan != null && this.plan.getProducts() != null && this.plan.getProducts().size() > 0) {
             	roundInfoVisible = true;
             }
         }
@@ -341,7 +341,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 		for (ScanResult scan : dataStore.getSortedScans()) {
 			// A scan whose client id is in no group or unlocated list adds a null entry, which
 			// later rendering does not guard against.
-			items.add(map.get(scan.getClientId()));
+			items.add(map.get(scan.getId()));
 			servedCount++;
 		}
 		highlighted.clear();
@@ -356,7 +356,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 			}
 		}
 		List<Client> toBeLocated = new ArrayList<Client>();
-		for (Client client : plan.getUnlocatedClients()) {
+		for (Client client : plan.getClients()) {
 			if (client.getDeliveryStatus() == null) {
 				toBeLocated.add(client);
 			}

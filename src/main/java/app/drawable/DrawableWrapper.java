@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
-import drawablecompat.DrawableSupport;
+import drawablecompat.DrawableCompat;
 
 /**
  * Forwards drawing, state and sizing to one inner drawable. It registers itself as that drawable's
@@ -17,7 +17,7 @@ import drawablecompat.DrawableSupport;
  */
 public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
-    private Drawable wrapped;
+    protected Drawable wrapped;
 
     /**
      * The drawable may be null, but most methods dereference it, so one must be set before the
@@ -92,7 +92,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
     }
 
     public boolean isAutoMirrored() {
-        return DrawableSupport.isAutoMirrored(wrapped);
+        return DrawableCompat.isAutoMirrored(wrapped);
     }
 
     public boolean isStateful() {
@@ -100,7 +100,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
     }
 
     public void jumpToCurrentState() {
-        DrawableSupport.jumpToCurrentState(wrapped);
+        DrawableCompat.jumpToCurrentState(wrapped);
     }
 
     /**
@@ -127,7 +127,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
     }
 
     public void setAutoMirrored(boolean mirrored) {
-        DrawableSupport.setAutoMirrored(wrapped, mirrored);
+        DrawableCompat.setAutoMirrored(wrapped, mirrored);
     }
 
     public void setChangingConfigurations(int configs) {
@@ -147,11 +147,11 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
     }
 
     public void setHotspot(float x, float y) {
-        DrawableSupport.setHotspot(wrapped, x, y);
+        DrawableCompat.setHotspot(wrapped, x, y);
     }
 
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        DrawableSupport.setHotspotBounds(wrapped, left, top, right, bottom);
+        DrawableCompat.setHotspotBounds(wrapped, left, top, right, bottom);
     }
 
     public boolean setState(int[] stateSet) {
@@ -159,15 +159,15 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
     }
 
     public void setTint(int tintColor) {
-        DrawableSupport.setTint(wrapped, tintColor);
+        DrawableCompat.setTint(wrapped, tintColor);
     }
 
     public void setTintList(ColorStateList tint) {
-        DrawableSupport.setTintList(wrapped, tint);
+        DrawableCompat.setTintList(wrapped, tint);
     }
 
     public void setTintMode(PorterDuff.Mode tintMode) {
-        DrawableSupport.setTintMode(wrapped, tintMode);
+        DrawableCompat.setTintMode(wrapped, tintMode);
     }
 
     public boolean setVisible(boolean visible, boolean restart) {

@@ -7,8 +7,8 @@ import app.util.GeoUtils;
 
 import java.util.List;
 
-import app.routing.Maneuver;
-import app.routing.RoundGroup;
+import model.Maneuver;
+import model.RoundGroup;
 
 public class NavigationTracker {
     private List<Location> route;

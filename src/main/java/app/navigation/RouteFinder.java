@@ -21,9 +21,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.routing.Client;
-import app.routing.Maneuver;
-import app.routing.RoundGroup;
+import model.Client;
+import model.Maneuver;
+import model.RoundGroup;
 
 /**
  * Wrapper around GraphHopper offline routing with CH disabled.

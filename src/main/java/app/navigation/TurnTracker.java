@@ -5,7 +5,7 @@ import android.location.Location;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.routing.Maneuver;
+import model.Maneuver;
 
 public class TurnTracker {
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import app.http.ConnectionParams;
+import app.params.HttpParams;
 
 /**
  * Creates and connects sockets.
@@ -13,13 +13,13 @@ public interface SocketProvider {
   /**
    * Opens a new socket.
    */
-  Socket openSocket(ConnectionParams handler) throws IOException;
+  Socket openSocket(HttpParams handler) throws IOException;
 
   /**
    * Connects a socket to the given end point.
    */
   Socket connectThrough(Socket s, InetSocketAddress endPoint, InetSocketAddress preferredSource,
-      ConnectionParams handler) throws IOException;
+      HttpParams handler) throws IOException;
 
   /**
    * Reports whether the given socket can still be used for a connection.

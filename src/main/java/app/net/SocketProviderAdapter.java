@@ -5,7 +5,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import app.http.ConnectionParams;
+import app.params.HttpParams;
 
 /**
  * Bridges a legacy TunnelProvider to SocketProvider so old implementations can stand in for new
@@ -21,7 +21,7 @@ class SocketProviderAdapter implements SocketProvider {
 
   @Override
   public Socket connectThrough(Socket s, InetSocketAddress endPoint, InetSocketAddress otherEnd,
-      ConnectionParams handler) throws IOException {
+      HttpParams handler) throws IOException {
     // getHostName may do a reverse lookup when the end point was built from a bare address, so
     // this call can block.
     String hostName = endPoint.getHostName();
@@ -59,7 +59,7 @@ class SocketProviderAdapter implements SocketProvider {
   }
 
   @Override
-  public Socket openSocket(ConnectionParams handler) throws IOException {
+  public Socket openSocket(HttpParams handler) throws IOException {
     // The legacy open takes no parameters, so the handler is dropped here.
     return delegate.open();
   }

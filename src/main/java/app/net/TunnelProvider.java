@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 
-import app.http.ConnectionParams;
+import app.params.HttpParams;
 
 /**
  * Legacy creator of sockets.
@@ -20,7 +20,7 @@ public interface TunnelProvider {
    * Connects a socket to the given host and port.
    */
   Socket connect(Socket s, String hostName, int port, InetAddress otherSideAddress,
-      int otherPort, ConnectionParams handler) throws IOException;
+      int otherPort, HttpParams handler) throws IOException;
 
   /**
    * Reports whether the given socket can still be used for a connection.

@@ -14,7 +14,7 @@ import com.sollafen.rncmobile.view.DragHandleView;
 
 import java.util.List;
 
-import app.model.Client;
+import model.Client;
 
 /**
  * Rows of the reorder screen. The list is the caller's own and is read live, never copied.
@@ -127,7 +127,7 @@ public class ReorderAdapter extends BaseAdapter {
 		holder.nameText.setTextColor(context.getResources().getColor(R.color.light_grey));
 		holder.streetText.setTextColor(context.getResources().getColor(R.color.light_grey));
 		holder.cityText.setTextColor(context.getResources().getColor(R.color.light_grey));
-		holder.productText.setTextColor(client.isHighlighted() ? context.getResources().getColor(R.color.green) : context.getResources().getColor(R.color.holo_blue_bright));
+		holder.productText.setTextColor(client.isPriority() ? context.getResources().getColor(R.color.green) : context.getResources().getColor(R.color.holo_blue_bright));
 		return convertView;
 	}
 

@@ -29,9 +29,9 @@ import app.util.TimeFormatter;
 import app.util.WarningDialogs;
 import ui.navigation.ClientDetailsDialog;
 
-import app.model.Client;
-import app.model.Round;
-import app.model.RoundGroup;
+import model.Client;
+import model.Round;
+import model.RoundGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,13 +74,13 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 		// Every client that already has a delivery counts here, and again in the loop below when
 		// the group walk passes it.
 		for (Client c : round.getClients()) {
-			if (c.getDelivery() != null) nextNumber++;
+			if (c.getDeliveryStatus() != null) nextNumber++;
 		}
 
 		// Build a list with client orders (excluding Next delivery)
 		for (RoundGroup rg : clients) {
 			for (Client c : rg.getClients()) {
-				if (c.getDelivery() == null) {
+				if (c.getDeliveryStatus() == null) {
 					// Set once: the boundary is the last list index of the first group holding an
 					// undelivered client.
 					if (this.firstIndex == Integer.MAX_VALUE) {
@@ -126,7 +126,7 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 	/**
 	 * Rebuild the flat list of deliveries from the groups and scroll to the group of the given client
 	 */
-	private void rebuildList(Client client) {
+	public void rebuildList(Client client) {
 		// Unlike the constructor, this flattens every client of the non-empty groups, delivered or
 		// not.
 		this.orders.clear();
@@ -326,7 +326,7 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 			builder.setTitle(R.string.jump_delivery_title);
 			builder.show();
 		} else {
-			WarningDialogs.show(R.string.differed_delivery_not_found, (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE), context, Gravity.CENTER);
+			WarningDialogs.showWarning(R.string.differed_delivery_not_found, (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE), context, Gravity.CENTER);
 		}
 	}
 

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import body.FilePart;
-import body.StringPart;
-import connection.ConnectionTimeoutException;
-import http.HttpResponse;
-import multipart.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.mime.MultipartEntity;
 import network.HttpClient;
 import network.ServerConfig;
 import network.SslConfig;
-import request.EntityRequest;
-import request.PostRequest;
+import http.HttpEntityRequest;
+import http.HttpPost;
 import tracking.CredentialStore;
 import app.util.ZipManager;
 
@@ -35,24 +35,24 @@ public class FileUploadTask extends AsyncTask<Void, Integer, Void> {
         SslConfig.apply(httpClient);
         CredentialStore credentialStore = new CredentialStore(context);
         ServerConfig serverConfig = new ServerConfig(context);
-        EntityRequest request = new PostRequest(serverConfig.getUploadUrl());
+        HttpEntityRequest request = new HttpPost(serverConfig.getUploadUrl());
 
         try {
             MultipartEntity multipartEntity = new MultipartEntity();
 
-            FilePart fPart = new FilePart(file);
+            FileBody fPart = new FileBody(file);
             multipartEntity.addPart("uploadedfile", fPart);
 
-            StringPart sPart = new StringPart(credentialStore.getLogin());
+            StringBody sPart = new StringBody(credentialStore.getLogin());
             multipartEntity.addPart("DP_NAME", sPart);
 
-            sPart = new StringPart(credentialStore.getPassword());
+            sPart = new StringBody(credentialStore.getPassword());
             multipartEntity.addPart("DP_PWD", sPart);
 
             request.setEntity(multipartEntity);
             HttpResponse response = httpClient.execute(request);
             responseCode = response.getStatusLine().getStatusCode();
-        } catch (ConnectionTimeoutException | SocketTimeoutException e) {
+        } catch (ConnectTimeoutException | SocketTimeoutException e) {
             responseCode = 408;
         } catch (Exception ex) {
             // Any other failure is reported as 500, so the caller never sees a missing code.

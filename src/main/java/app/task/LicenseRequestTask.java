@@ -1,6 +1,7 @@
 package app.task;
 
-import params.NameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -16,12 +17,12 @@ import android.view.WindowManager;
 import com.sollafen.rncmobile.R;
 
 import client.LegacyHttpClient;
-import connection.ConnectionTimeoutException;
-import entity.FormEntity;
+import org.apache.http.conn.ConnectTimeoutException;
+import app.net.form.UrlEncodedFormBody;
 import network.ServerConfig;
 import network.SslConfig;
-import request.EntityRequest;
-import request.PostRequest;
+import http.HttpEntityRequest;
+import http.HttpPost;
 import app.util.AlertHelper;
 import app.util.AppVersion;
 
@@ -30,7 +31,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.StatusLine;
+import org.apache.http.StatusLine;
 
 public class LicenseRequestTask extends AsyncTask<Void, Integer, Boolean> {
     private final Context context;
@@ -87,24 +88,24 @@ public class LicenseRequestTask extends AsyncTask<Void, Integer, Boolean> {
         LegacyHttpClient httpClient = new LegacyHttpClient();
         SslConfig.apply(httpClient);
         ServerConfig serverConfig = new ServerConfig(context);
-        EntityRequest request = new PostRequest(serverConfig.getLicenseUrl());
+        HttpEntityRequest request = new HttpPost(serverConfig.getLicenseUrl());
 
         List<NameValuePair> pairs = new ArrayList<>();
-        pairs.add(new NameValuePair("device_id",
+        pairs.add(new BasicNameValuePair("device_id",
                 Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)));
-        pairs.add(new NameValuePair("device_info", buildDeviceInfo()));
-        pairs.add(new NameValuePair("device_model", getDeviceModel()));
-        pairs.add(new NameValuePair("device_name", deviceName));
-        pairs.add(new NameValuePair("email", email));
+        pairs.add(new BasicNameValuePair("device_info", buildDeviceInfo()));
+        pairs.add(new BasicNameValuePair("device_model", getDeviceModel()));
+        pairs.add(new BasicNameValuePair("device_name", deviceName));
+        pairs.add(new BasicNameValuePair("email", email));
 
-        pairs.add(new NameValuePair("company", company));
-        pairs.add(new NameValuePair("android_version", Build.VERSION.RELEASE));
-        pairs.add(new NameValuePair("rnc_version", AppVersion.getVersion(context)));
+        pairs.add(new BasicNameValuePair("company", company));
+        pairs.add(new BasicNameValuePair("android_version", Build.VERSION.RELEASE));
+        pairs.add(new BasicNameValuePair("rnc_version", AppVersion.getVersion(context)));
         // Sent empty but present, so the form always has the same field set.
-        pairs.add(new NameValuePair("stats", ""));
+        pairs.add(new BasicNameValuePair("stats", ""));
 
         try {
-            FormEntity entityCreator = new FormEntity(pairs);
+            UrlEncodedFormBody entityCreator = new UrlEncodedFormBody(pairs);
             request.setEntity(entityCreator);
 
             //execute POST request
@@ -113,7 +114,7 @@ public class LicenseRequestTask extends AsyncTask<Void, Integer, Boolean> {
             // Any status but 200 counts as failure; the code is still passed to the listener.
             if (responseCode != 200)
                 throw new IOException("Invalid response from server: " + statusLine.toString());
-        } catch (ConnectionTimeoutException e) {
+        } catch (ConnectTimeoutException e) {
             // Both timeout kinds report 408 so the listener can tell them from other errors.
             result = false;
             responseCode = 408;

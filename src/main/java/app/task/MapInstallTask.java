@@ -14,7 +14,7 @@ import app.util.PathUtils;
 import app.util.TimeFormatter;
 import app.util.ZipManager;
 
-import mapfile.MapFileReader;
+import app.map.download.MapFileReader;
 
 import java.io.File;
 import java.util.List;
@@ -75,7 +75,7 @@ public class MapInstallTask extends AsyncTask<Void, Void, Boolean> {
             for (File file : archiveFiles) {
                 if (file.getName().endsWith(".map")) {
                     //move map file out of the download folder
-                    File destFile = new File(PathUtils.replacePath
+                    File destFile = new File(PathUtils.replace
                             (file.getPath(), "Download/", ""));
                     file.renameTo(destFile);
 
@@ -85,7 +85,7 @@ public class MapInstallTask extends AsyncTask<Void, Void, Boolean> {
                     // Reads the date from the stored map path, so it runs after the path
                     // preference is committed.
                     MapFileReader mapFileReader = new MapFileReader(context, null);
-                    String mapDate = TimeFormatter.formatDate(mapFileReader.getDate());
+                    String mapDate = TimeFormatter.formatDate(mapFileReader.getTimestamp());
                     prefs.edit().putString(context.getString(R.string.pref_map_file_date_key), mapDate).commit();
 
                 } else {
@@ -95,7 +95,7 @@ public class MapInstallTask extends AsyncTask<Void, Void, Boolean> {
                         ghFile.mkdir();
 
                     //replace graph hopper files
-                    File destFile = new File(PathUtils.replacePath
+                    File destFile = new File(PathUtils.replace
                             (file.getPath(), "Download/", mapFileName + "-gh" + File.separator));
                     file.renameTo(destFile);
                 }

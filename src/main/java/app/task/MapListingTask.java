@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import connection.ConnectionTimeoutException;
+import org.apache.http.conn.ConnectTimeoutException;
 
 import app.util.AlertHelper;
 
@@ -22,13 +22,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.MapItem;
-import http.HttpResponse;
-import http.StatusLine;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
 import network.HttpClient;
 import network.ServerConfig;
 import network.SslConfig;
-import request.GetRequest;
-import request.HttpRequestBase;
+import http.HttpGet;
+import http.HttpRequestBase;
 
 /**
  * Async task used to get map names and file paths from the server.
@@ -65,7 +65,7 @@ public class MapListingTask extends AsyncTask<Void, Integer, List<MapItem>> {
         HttpClient httpClient = new HttpClient(context);
         SslConfig.apply(httpClient);
         ServerConfig serverConfig = new ServerConfig(context);
-        request = new GetRequest(serverConfig.getBaseUrl() + "listMaps.php");
+        request = new HttpGet(serverConfig.getBaseUrl() + "listMaps.php");
         try {
             HttpResponse response = httpClient.execute(request);
             StatusLine statusLine = response.getStatusLine();
@@ -123,7 +123,7 @@ public class MapListingTask extends AsyncTask<Void, Integer, List<MapItem>> {
             } else {
                 throw new IOException("Invalid response from server: " + statusLine.toString());
             }
-        } catch (ConnectionTimeoutException | SocketTimeoutException ex) {
+        } catch (ConnectTimeoutException | SocketTimeoutException ex) {
             // Partial results are dropped, so the listener never gets half a listing.
             mapFiles.clear();
             // 408 tells the listener a timeout happened, as distinct from other failures.

@@ -1,6 +1,7 @@
 package app.task;
 
-import params.NameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -8,12 +9,12 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import connection.ConnectionTimeoutException;
-import entity.FormEntity;
+import org.apache.http.conn.ConnectTimeoutException;
+import app.net.form.UrlEncodedFormBody;
 import network.HttpClient;
 import network.ServerConfig;
 import network.SslConfig;
-import request.PostRequest;
+import http.HttpPost;
 import tracking.CredentialStore;
 import app.util.AlertHelper;
 
@@ -32,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import model.Round;
-import http.HttpResponse;
+import org.apache.http.HttpResponse;
 
 public class RoundSearchTask extends AsyncTask<Void, Integer, Boolean> {
 
@@ -67,13 +68,13 @@ public class RoundSearchTask extends AsyncTask<Void, Integer, Boolean> {
         SslConfig.apply(httpClient);
         CredentialStore credentialStore = new CredentialStore(context);
         ServerConfig serverConfig = new ServerConfig(context);
-        PostRequest request = new PostRequest(serverConfig.getRoundsUrl());
+        HttpPost request = new HttpPost(serverConfig.getRoundsUrl());
         List<NameValuePair> pairs = new ArrayList<>();
-        pairs.add(new NameValuePair("DP_NAME", credentialStore.getLogin()));
-        pairs.add(new NameValuePair("DP_PWD", credentialStore.getPassword()));
+        pairs.add(new BasicNameValuePair("DP_NAME", credentialStore.getLogin()));
+        pairs.add(new BasicNameValuePair("DP_PWD", credentialStore.getPassword()));
 
         try {
-            FormEntity entityCreator = new FormEntity(pairs);
+            UrlEncodedFormBody entityCreator = new UrlEncodedFormBody(pairs);
             request.setEntity(entityCreator);
             HttpResponse response = httpClient.execute(request);
             responseCode = response.getStatusLine().getStatusCode();
@@ -129,7 +130,7 @@ public class RoundSearchTask extends AsyncTask<Void, Integer, Boolean> {
                     }
                 }
             }
-        } catch (ConnectionTimeoutException | SocketTimeoutException e) {
+        } catch (ConnectTimeoutException | SocketTimeoutException e) {
             // 408 marks a timeout; result stays false.
             responseCode = 408;
         } catch (Exception e) {

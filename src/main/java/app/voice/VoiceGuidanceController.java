@@ -3,7 +3,7 @@ package app.voice;
 import java.io.File;
 import java.util.List;
 
-import app.route.Maneuver;
+import model.Maneuver;
 
 /**
  * Manages timing of voice guidance while driving a route.

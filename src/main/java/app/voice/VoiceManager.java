@@ -9,8 +9,8 @@ import app.util.ZipManager;
 import java.io.File;
 import java.util.List;
 
-import app.route.Client;
-import app.route.Maneuver;
+import model.Client;
+import model.Maneuver;
 
 /**
  * Voice guidance public interface.
@@ -67,7 +67,7 @@ public class VoiceManager {
 
         // Position codes: 0 right, 1 left, 2 ahead, 3 behind; other codes are ignored.
         for(Client client : clients) {
-            int type = client.getPosition();
+            int type = client.getBalPosition();
             if(type == 0)
                 rightDoor = true;
 

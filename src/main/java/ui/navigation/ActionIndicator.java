@@ -84,7 +84,7 @@ public class ActionIndicator {
 		if (grp.isActive()) {
 			if (grp.getClients().size()>0) {
 				Client c=grp.getClients().get(0);
-				String product = c.getProduct();
+				String product = c.getProductName();
 				boolean priority=c.isPriority();
 				nameView.setText(c.getName());
 				streetView.setText(c.getStreet());

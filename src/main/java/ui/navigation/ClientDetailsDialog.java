@@ -32,7 +32,7 @@ public class ClientDetailsDialog {
 	   
 	    ((TextView)popupView.findViewById(R.id.client_details_name)).setText(client.getName());
 	    ((TextView)popupView.findViewById(R.id.client_details_street)).setText(client.getStreet());
-	    ((TextView)popupView.findViewById(R.id.client_details_citycode)).setText((client.getPostalCode().length()>0 ? (client.getPostalCode() + " " ) : "") + client.getCity());
+	    ((TextView)popupView.findViewById(R.id.client_details_citycode)).setText((client.getZipCode().length()>0 ? (client.getZipCode() + " " ) : "") + client.getCity());
 	    ((TextView)popupView.findViewById(R.id.client_details_info)).setText(client.getInfo());
 	    TextView blocnote = (TextView)popupView.findViewById(R.id.blocnote);
 	    blocnote.setTextColor(context.getResources().getColor(R.color.orange));

@@ -83,19 +83,19 @@ public class DirectionPanel {
 	public void showManeuver(Maneuver m,int distance) {
 		if (m!=null) {
 			traceView.setVisibility(View.INVISIBLE);
-			if (m.getDirection()==0)
+			if (m.getType()==0)
 				directionImage.setImageDrawable(straight);
-			else if (m.getDirection()==(-2))
+			else if (m.getType()==(-2))
 				directionImage.setImageDrawable(turnLeft);
-			else if (m.getDirection()==(-1))
+			else if (m.getType()==(-1))
 				directionImage.setImageDrawable(turnSlightLeft);
-			else if (m.getDirection()==2)
+			else if (m.getType()==2)
 				directionImage.setImageDrawable(turnRight);
-			else if (m.getDirection()==1)
+			else if (m.getType()==1)
 				directionImage.setImageDrawable(turnSlightRight);
-			else if (m.getDirection()==(-4))
+			else if (m.getType()==(-4))
 				directionImage.setImageDrawable(uturn);
-			else if (m.getDirection()==6) {
+			else if (m.getType()==6) {
 				// roundabout: pick the exit icon from the exit angle
 				if (m.getAngle()<90)
 					directionImage.setImageDrawable(roundaboutRight);

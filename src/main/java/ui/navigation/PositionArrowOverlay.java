@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import com.sollafen.maplibrary.mapview.MapView;
 import com.sollafen.rncmobile.R;
 
-import layer.MapLayer;
+import maplayer.MapLayer;
 
 /**
  * Map layer that draws the navigation arrow at the current location, rotated to its heading.

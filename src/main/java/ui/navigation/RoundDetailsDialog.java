@@ -32,7 +32,7 @@ public class RoundDetailsDialog {
 		int clients=0;
 		for (RoundGroup grp : round.getGroups())
 			clients+=grp.getClients().size();
-		int products=clients+round.getExtraClients().size();
+		int products=clients+round.getClients().size();
 
 		AlertDialog.Builder b = new AlertDialog.Builder(context);
 		AlertDialog infoDialog = b.create();
@@ -43,10 +43,10 @@ public class RoundDetailsDialog {
 		ListView listView = (ListView)popupView.findViewById(R.id.roundInfoListView);
 		List<String> list = new ArrayList<String>();
 
-		if (round.getInformation()!=null && round.getInformation().length()>0) {
+		if (round.getMessage()!=null && round.getMessage().length()>0) {
 			list.add(context.getString(R.string.information).toUpperCase());
 			// Each line of the information text becomes its own row under an upper-case heading.
-			for (String s : round.getInformation().split("\\n"))
+			for (String s : round.getMessage().split("\\n"))
 				list.add(s);
 		}
 		// Index of the first product row, passed to the adapter as its second colour section. It

@@ -14,8 +14,8 @@ import com.sollafen.rncmobile.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.config.ServerConfig;
-import app.map.MapItem;
+import network.ServerConfig;
+import model.MapItem;
 import app.task.MapListingTask;
 import app.util.AlertHelper;
 
@@ -73,7 +73,7 @@ public class MapDownloader implements MapListingTask.MapListingListener {
 
             // When nothing is new, an info dialog is shown instead of an empty list.
             if (checkedResult.size() == 0) {
-                AlertHelper.showDialog(context, R.string.download_map_title_dlg, R.string.no_map_update_msg);
+                AlertHelper.showAlert(context, R.string.download_map_title_dlg, R.string.no_map_update_msg);
             } else {
                 showSelectionDialog(checkedResult);
             }
@@ -146,7 +146,7 @@ public class MapDownloader implements MapListingTask.MapListingListener {
                     DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     manager.enqueue(request);
 
-                    AlertHelper.showNotification(context, context.getString(R.string.download_started_title),
+                    AlertHelper.showTextAlert(context, context.getString(R.string.download_started_title),
                             context.getString(R.string.download_started_msg, selected.getName()));
                 }
             }

@@ -12,7 +12,7 @@ import com.sollafen.rncmobile.R;
 
 import java.util.List;
 
-import app.map.MapItem;
+import model.MapItem;
 
 /**
  * Lists local maps with name, date and radio button. There are two separate markers: the radio

@@ -13,7 +13,7 @@ import com.sollafen.rncmobile.R;
 
 import java.util.List;
 
-import app.map.MapItem;
+import model.MapItem;
 
 /**
  * Rows of the download dialog. The list is shared with MapDownloader, which sets selection flags

@@ -1,22 +1,22 @@
 package app.net.form;
 
-import app.net.encoding.FormBodyEncoder;
-import app.net.entity.ByteArrayEntity;
-import app.net.http.NameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.StringEntity;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 /**
- * Form body encoded by FormBodyEncoder, labeled as url-encoded with its charset.
+ * Form body encoded by URLEncodedUtils, labeled as url-encoded with its charset.
  */
-public class UrlEncodedFormBody extends ByteArrayEntity {
+public class UrlEncodedFormBody extends StringEntity {
 
     public UrlEncodedFormBody(final List<? extends NameValuePair> parameters,
                           final String charset)
         throws UnsupportedEncodingException {
 
-        super(FormBodyEncoder.encode(parameters, charset),charset);
+        super(URLEncodedUtils.format(parameters, charset),charset);
         // A null charset is labeled ISO-8859-1 in the header, while the encoder still receives
         // null.
         setContentType("application/x-www-form-urlencoded; charset=" + ((charset != null) ? charset : "ISO-8859-1"));

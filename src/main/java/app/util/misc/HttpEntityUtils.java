@@ -3,7 +3,8 @@ package app.util.misc;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.net.http.HttpEntity;
+import org.apache.http.HttpEntity;
+import org.apache.http.util.ByteArrayBuffer;
 
 public final class HttpEntityUtils {
     /**

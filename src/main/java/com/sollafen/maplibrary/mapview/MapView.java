@@ -16,8 +16,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import geo.DistanceFormatter;
-import mapdata.GeoPoint;
+import format.DistanceFormatter;
+import model.GeoPoint;
 import mapdata.TileManager;
 import maplayer.MapLayer;
 import maplayer.TileBounds;
@@ -446,7 +446,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 	
 	public void addLayer(MapLayer layer) {
-		layer.attach(this);
+		layer.onAttach(this);
 		layers.add(0,layer);
 	}
 	
@@ -518,7 +518,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 	public boolean onTouchEvent(MotionEvent e) {
 		boolean layerHasHandledTouch = false;
 		for (MapLayer l : layers) {
-			if (!layerHasHandledTouch) layerHasHandledTouch = l.handleTouch(e);
+			if (!layerHasHandledTouch) layerHasHandledTouch = l.onTouch(e);
 		}
 		if (!layerHasHandledTouch) {		
 			gestureLocked = scaleDetector.handleTouch(e);

@@ -27,7 +27,7 @@ import app.util.NetworkChecker;
 import app.util.PathUtils;
 import app.util.WarningDialogs;
 
-import helpers.PermissionHelper;
+import app.compat.PermissionHelper;
 
 import tracking.CredentialStore;
 import tracking.DataSyncer;
@@ -73,7 +73,7 @@ public class LoginActivity extends Activity implements TextWatcher {
 	 * files directory (subdirectories are kept), then recreates an empty "desc" file.
 	 */
 	private void resetLocalData() {
-		new TrackingController(this).reset();
+		new TrackingController(this).stopScanning();
 		File[] files = getFilesDir().listFiles();
 		if (files != null) for (File file : files) if (file.isFile()) file.delete();
 		File cacheFile = new File(getFilesDir(), "desc");

@@ -20,9 +20,9 @@ import android.widget.ListView;
 
 import com.sollafen.rncmobile.R;
 
-import maptools.MapDownloader;
-import maptools.MapFileReader;
-import maptools.MapListAdapter;
+import app.map.download.MapDownloader;
+import app.map.download.MapFileReader;
+import app.map.download.MapListAdapter;
 
 import app.util.AlertHelper;
 import app.util.FileDeleter;
@@ -182,7 +182,7 @@ public class MapSelectorActivity extends ListActivity {
 				if (NetworkChecker.isConnected(this)) {
 					if (canStartDownload()) {
 						downloader = new MapDownloader(this, maps);
-						downloader.startDownload();
+						downloader.startTask();
 					}
 				}
 				else {
@@ -200,7 +200,7 @@ public class MapSelectorActivity extends ListActivity {
 		super.onPause();
 		// Releases the downloader when the screen leaves the foreground; a new one is made for
 		// each download.
-		if (downloader != null) downloader.release();
+		if (downloader != null) downloader.cancelTask();
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class MapSelectorActivity extends ListActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					downloader = new MapDownloader(MapSelectorActivity.this, maps);
-					downloader.startDownload();
+					downloader.startTask();
 				}
 			});
 			b.setTitle(R.string.download_ongoing_title);
@@ -302,7 +302,7 @@ public class MapSelectorActivity extends ListActivity {
 				// moved elsewhere shows as unselected.
 				maps.add(new MapItem(selectedMap.equals(mapFile.getPath()),
 						mapFile,
-						TimeFormatter.format(timestampUtc)));
+						TimeFormatter.formatDate(timestampUtc)));
 			}
 		}
 

@@ -1,6 +1,6 @@
 package com.sollafen.rncmobile.activity;
 
-import data.ClientLoader;
+import loader.ClientLoader;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -121,12 +121,12 @@ public class ProductManagementActivity extends Activity implements ProductListAd
 		// Save products for the round
 		ProductSaver productSaver = new ProductSaver(this);
 		// Only tour clients are saved here; goods clients are added afterwards for display only.
-		productSaver.saveProducts(round, tourClients);
+		productSaver.save(round, tourClients);
 
 		// All clients, from tour and from goods
 		List<Client> clients = new ArrayList<Client>();
 		clients.addAll(tourClients);
-		clients.addAll(round.getGoodsClients());
+		clients.addAll(round.getClients());
 
 		Map<String, Integer> productSummary = round.getProductSummary(clients);
 		int clientCount = 0;

@@ -46,7 +46,7 @@ import app.geocoding.GeocodingPanel;
 import app.distribution.DistributionController;
 import app.voice.VoiceManager;
 import map.MapController;
-import reorder.ReorderController;
+import app.reorder.ReorderController;
 
 import app.task.RoundLoadingTask;
 import task.RoundUploadTask;
@@ -268,7 +268,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
                 ReorderController reorderController = new ReorderController(context, route, routeData,
                         currentLocation, currentStopIndex,
                         RoundActivity.this);
-                reorderController.show(reorderView);
+                reorderController.bindLayout(reorderView);
                 viewFlipper.setDisplayedChild(VIEW_REORDER);
             }
         });
@@ -433,6 +433,18 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
         }
     }
 
+    /**
+     * Back from the reorder view. A saved order changes the stops ahead, so the round info layer
+     * gets them again and guidance restarts on the current stop.
+     */
+    @Override
+    public void onFinished(boolean hasReordered) {
+        if (hasReordered) {
+            roundInfoPanel.setStops(stops);
+        }
+        onNavigationRequested(hasReordered);
+    }
+
     @Override
     public void onProgressChanged(int currentStopIndex) {
         // The exit dialog opens when the index is past the end, or on the last stop while it is
@@ -595,10 +607,10 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
                 ReorderController reorderController = new ReorderController(context, route, routeData,
                         currentLocation, currentStopIndex,
                         RoundActivity.this);
-                reorderController.show(reorderView);
+                reorderController.bindLayout(reorderView);
                 viewFlipper.setDisplayedChild(VIEW_REORDER);
 
-                reorderController.focusClient(reachedStop);
+                reorderController.rebuildList(reachedStop);
             }
         }
     }
@@ -618,7 +630,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
             routeGuide.setRouteFinder(routeFinder);
             pendingRouteResult = trackingController;
             routeData = routeFinder;
-            stopPanelController.setData(trackingController, route.getTotalCount());
+            stopPanelController.setData(trackingController, route.getClients());
             deliveryListController.bind(round, trackingController);
             trackingRecorder.setRounds(round);
             startIfReady();
