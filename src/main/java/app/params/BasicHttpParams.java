@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class BasicHttpParams extends AbstractHttpParams implements Serializable, Cloneable {
-    private final HashMap parameters = new HashMap();
+    private HashMap parameters = new HashMap();
 
     @Override
     public HttpParams setParameter(String name, Object value) {
@@ -22,6 +22,7 @@ public class BasicHttpParams extends AbstractHttpParams implements Serializable,
     @Override
     public Object clone() throws CloneNotSupportedException {
         BasicHttpParams copy = (BasicHttpParams) super.clone();
+        copy.parameters = new HashMap();
         copyParams(copy);
         return copy;
     }
