@@ -153,6 +153,13 @@ public class Client {
         this.order = order;
     }
 
+    /**
+     * @return true when the client is outside the round's dominant group; its product is highlighted.
+     */
+    public boolean isExcluded() {
+        return excluded;
+    }
+
     public void setExcluded(boolean excluded) {
         this.excluded = excluded;
     }

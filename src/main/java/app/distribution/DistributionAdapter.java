@@ -135,7 +135,7 @@ public class DistributionAdapter extends BaseAdapter {
 					R.color.light_grey));
 			holder.cityView.setTextColor(context.getResources().getColor(
 					R.color.light_grey));
-			holder.productView.setTextColor(client.isPriority() ? context.getResources().getColor(
+			holder.productView.setTextColor(client.isExcluded() ? context.getResources().getColor(
 					R.color.green) : context.getResources().getColor(
 							R.color.holo_blue_bright));
 		} else {

@@ -127,7 +127,7 @@ public class ReorderAdapter extends BaseAdapter {
 		holder.nameText.setTextColor(context.getResources().getColor(R.color.light_grey));
 		holder.streetText.setTextColor(context.getResources().getColor(R.color.light_grey));
 		holder.cityText.setTextColor(context.getResources().getColor(R.color.light_grey));
-		holder.productText.setTextColor(client.isPriority() ? context.getResources().getColor(R.color.green) : context.getResources().getColor(R.color.holo_blue_bright));
+		holder.productText.setTextColor(client.isExcluded() ? context.getResources().getColor(R.color.green) : context.getResources().getColor(R.color.holo_blue_bright));
 		return convertView;
 	}
 
