@@ -33,9 +33,9 @@ public class ReportSender {
         this.context=context;
         this.location = location;
         this.roundId = roundId;
-        // The report path is files/UPLOAD/<roundId>.mon. The UPLOAD folder is not created here, so
-        // if it is missing, opening the stream throws and the error is only logged.
+        // The report path is files/UPLOAD/<roundId>.mon; the UPLOAD folder is made when missing.
         File dir = new File(context.getFilesDir(), "UPLOAD");
+        dir.mkdirs();
         reportFile = new File(dir, roundId+".mon");
     }
 
