@@ -135,7 +135,7 @@ public class ClientLoader {
     public List<Client> loadClients(Round round, boolean skipMissing) {
         Map<Long, Client> clients = new LinkedHashMap<>();
         try {
-            for (String line : readLines(new File(context.getFilesDir(), round.getFileBase() + ".cli"))) {
+            for (String line : readLines(new File(context.getFilesDir(), round.getFileName()))) {
                 try {
                     Client client = parseLine(line);
                     clients.put(client.getId(), client);

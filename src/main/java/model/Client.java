@@ -3,6 +3,7 @@ package model;
 import android.location.Location;
 
 import app.backup.ScanResult;
+import app.util.GeoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,9 +133,7 @@ public class Client {
      */
     public void updateEndSegment(Location l1, Location l2) {
         if (location != null) {
-            float angle = l2.bearingTo(location) - l1.bearingTo(l2);
-            while (angle > 180) angle -= 360;
-            while (angle <= -180) angle += 360;
+            double angle = GeoUtils.normalizeAngle(l2.bearingTo(location), l1.bearingTo(l2));
             if (Math.abs(angle) < 45) {
                 balPosition = 2;
             } else if (Math.abs(angle) > 135) {

@@ -86,10 +86,6 @@ public class CompanyServer {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
-    public File getDataDir() {
-        return dataDir;
-    }
-
     /** Adds a known user. */
     public void addUser(String login, String password) throws IOException {
         append(new File(dataDir, USERS_FILE), login + ":" + password);
@@ -251,14 +247,5 @@ public class CompanyServer {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), List.of(line), StandardCharsets.UTF_8,
                 StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-    }
-
-    /** Runs the stand-in alone. Arguments: the data folder, the port (0 or none for a free one). */
-    public static void main(String[] args) throws IOException {
-        CompanyServer server = new CompanyServer(new File(args.length > 0 ? args[0] : "server-data"),
-                args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        server.start();
-        System.out.println("Serveur de la société : " + server.getBaseUrl() + " (données : "
-                + server.dataDir.getAbsolutePath() + ")");
     }
 }

@@ -33,7 +33,6 @@ class Api21ScriptLookup {
         try {
             addLikelySubtagsMethod = Class.forName("libcore.icu.ICU").getMethod("addLikelySubtags", Locale.class);
         } catch (Exception e) {
-            addLikelySubtagsMethod = null;
             Log.w("ICUCompatApi21", e);
         }
     }

@@ -178,6 +178,33 @@ public class RoundLoadingTaskTest {
         assertEquals(Collections.singletonMap("Le Matin", 3), round.getProducts());
     }
 
+    @Test
+    public void clientsOutsideTheDominantGroupShowTheirProductHighlighted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestData.installMap(context);
+        TestData.writeRoundFiles(context.getFilesDir(), TestData.ROUND_ID);
+        // Client 4 alone is in group SUD: NORD holds 4 of the 5 group counts and dominates.
+        java.nio.file.Files.write(new java.io.File(context.getFilesDir(), TestData.ROUND_ID + ".cli").toPath(),
+                TestData.cliText().replace(";NORD;Boîte 4", ";SUD;Boîte 4").getBytes("UTF-8"));
+        Intent intent = new Intent(context, RoundActivity.class)
+                .putExtra("ROUND_KEY", new Round(TestData.ROUND_ID, TestData.ROUND_NAME, "12.cli", "12.rnt"));
+        RoundActivity activity = Robolectric.buildActivity(RoundActivity.class, intent).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        fix(activity, TestData.node(0, 0));
+        activity.findViewById(R.id.distribution_list_button).performClick();
+
+        android.widget.ListView list = activity.findViewById(R.id.distribution_listview);
+        int highlighted = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            String name = ((TextView) row.findViewById(R.id.client_name)).getText().toString();
+            boolean green = ((TextView) row.findViewById(R.id.product_name)).getCurrentTextColor() == context.getColor(R.color.green);
+            assertEquals(name, name.equals("PETIT Anne"), green);
+            if (green) highlighted++;
+        }
+        assertEquals(1, highlighted);
+    }
+
     static Object field(Object object, String name) throws Exception {
         java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);
