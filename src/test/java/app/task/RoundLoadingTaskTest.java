@@ -1,5 +1,6 @@
 package app.task;
 
+import static com.sollafen.rncmobile.activity.PlayingRound.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.backup.LocationStore;
 import app.voice.VoiceManager;
@@ -68,15 +68,6 @@ public class RoundLoadingTaskTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()
                 && shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString().equals(activity.getString(R.string.search_first_fix)));
         return activity;
-    }
-
-    /** Idles the main looper until the condition holds (background tasks run on real threads). */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Feeds a GPS fix through the location service, one second after the previous one. */
@@ -189,7 +180,8 @@ public class RoundLoadingTaskTest {
         Intent intent = new Intent(context, RoundActivity.class)
                 .putExtra("ROUND_KEY", new Round(TestData.ROUND_ID, TestData.ROUND_NAME, "12.cli", "12.rnt"));
         RoundActivity activity = Robolectric.buildActivity(RoundActivity.class, intent).setup().get();
-        await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()
+                && shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString().equals(activity.getString(R.string.search_first_fix)));
         fix(activity, TestData.node(0, 0));
         activity.findViewById(R.id.distribution_list_button).performClick();
 
