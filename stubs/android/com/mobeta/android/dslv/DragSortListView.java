@@ -1,3 +1,7 @@
+/*
+ * Stand-in for DragSortListView of the com.mobeta drag-sort list library, which no package
+ * registry serves (see the class comment).
+ */
 package com.mobeta.android.dslv;
 
 import android.content.Context;
