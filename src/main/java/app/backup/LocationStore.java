@@ -58,8 +58,8 @@ public class LocationStore {
                 }
                 records.add(new ScanResult(cursor.getLong(0), cursor.getInt(1) == 1, cursor.getInt(2), cursor.getLong(3), latitude, longitude, stopFix));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return records;
     }
 
@@ -74,16 +74,18 @@ public class LocationStore {
                 location.setTime(cursor.getLong(2));
                 locations.add(location);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return locations;
     }
 
     public boolean hasRecords(long roundId) {
         if (this.database.isOpen()) {
             Cursor cursor = this.database.rawQuery("SELECT * FROM RncMobileBackupData WHERE round_id = " + roundId + " AND client_id IS NOT NULL", null);
-            if (cursor != null && cursor.getCount() > 0) {
-                return true;
+            if (cursor != null) {
+                boolean found = cursor.getCount() > 0;
+                cursor.close();
+                return found;
             }
         }
         return false;

@@ -55,8 +55,8 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 	private boolean advanced;
 	private final List<Client> items;
 	/**
-	 * Clients of the first group that still has an open client; the adapter shows the serve button
-	 * only for these, and serving sends the whole list at once.
+	 * Open clients of the first group that still has one; the adapter shows the serve button only
+	 * for these, and serving sends the whole list at once.
 	 */
 	private final List<Client> highlighted;
 	private int servedCount;
@@ -170,13 +170,13 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 		// of order still only bumps the count.
 		servedCount += updates.size();
 		highlighted.clear();
-		// Picks the first group holding any client with no status; once filled, later groups are
-		// skipped.
+		// Picks the clients with no status of the first group holding any; once filled, later
+		// groups are skipped.
 		for (RoundGroup group : groups) {
 			if (highlighted.size() == 0) {
 				for (Client client : group.getClients()) {
-					if (client.getDeliveryStatus() == null && highlighted.size() == 0) {
-						highlighted.addAll(group.getClients());
+					if (client.getDeliveryStatus() == null) {
+						highlighted.add(client);
 					}
 				}
 			}
@@ -191,8 +191,6 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 		// and a group of 3 puts them at index 7.
 		if (toBeLocated.size() > 0) {
 			items.removeAll(toBeLocated);
-			// Throws IndexOutOfBoundsException if servedCount plus the highlight size exceeds the
-			// list size after removal.
 			items.addAll(servedCount + highlighted.size(), toBeLocated);
 		}
 
@@ -346,10 +344,11 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 		}
 		highlighted.clear();
 		for (RoundGroup group : groups) {
+			boolean first = highlighted.size() == 0;
 			for (Client client : group.getClients()) {
 				if (client.getDeliveryStatus() == null) {
-					if (highlighted.size() == 0) {
-						highlighted.addAll(group.getClients());
+					if (first) {
+						highlighted.add(client);
 					}
 					items.add(client);
 				}

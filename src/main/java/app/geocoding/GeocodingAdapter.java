@@ -156,12 +156,15 @@ public class GeocodingAdapter extends BaseAdapter {
         // This Location has no coordinates set, so the check skips clients whose location equals
         // that blank default.
         Location gpsLocation = new Location(LocationManager.GPS_PROVIDER);
-        // Distance text is set only for unrecorded rows; recorded or skipped rows keep whatever a
-        // recycled view last showed, coloured green when recorded.
-        if (!rows.get(position).isRecorded() &&
+        // Unrecorded rows show the distance to the current position, recorded ones (in green) the
+        // distance to where they were recorded; with no position yet the text stays empty.
+        Location from = rows.get(position).isRecorded() ? rows.get(position).getLocation() : location;
+        if (from != null &&
                 gpsLocation.distanceTo(items.get(position).getLocation()) != 0) {
             holder.distanceText.setText(Math.round(
-                            items.get(position).getLocation().distanceTo(location)) + " m");
+                            items.get(position).getLocation().distanceTo(from)) + " m");
+        } else {
+            holder.distanceText.setText("");
         }
 
         holder.distanceText.setTextColor(rows.get(position).isRecorded() ? Color.GREEN : Color.RED);

@@ -160,6 +160,7 @@ public class CliPreparationTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onCancelled(Boolean result) {
+        AlertHelper.dismiss(progressDialog);
         listener.onPreparationCancelled();
     }
 

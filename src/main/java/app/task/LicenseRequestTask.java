@@ -152,6 +152,7 @@ public class LicenseRequestTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onCancelled(Boolean result) {
+        AlertHelper.dismiss(progressDialog);
         listener.onLicenseCancelled();
     }
 

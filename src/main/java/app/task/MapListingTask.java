@@ -80,10 +80,13 @@ public class MapListingTask extends AsyncTask<Void, Integer, List<MapItem>> {
                 String line;
                 // readLine drops line breaks, so a listing split across lines is joined with no
                 // separator before ';' splitting.
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
+                    }
+                } finally {
+                    stream.close();
                 }
-                stream.close();
                 String maps = builder.toString();
 
                 // Returning null after cancel means onCancelled runs instead of onPostExecute.
@@ -130,6 +133,8 @@ public class MapListingTask extends AsyncTask<Void, Integer, List<MapItem>> {
             responseCode = 408; //connection timeout
         } catch (Exception ex) {
             mapFiles.clear();
+            // A body that could not be read after a 200 counts as no answer.
+            if (responseCode == 200) responseCode = 0;
             Log.e("ListingMapFolderTask", ex.getMessage(), ex);
         }
 
@@ -170,6 +175,7 @@ public class MapListingTask extends AsyncTask<Void, Integer, List<MapItem>> {
 
     @Override
     protected void onCancelled() {
+        AlertHelper.dismiss(progressDialog);
         listener.onListingCancelled();
     }
 

@@ -84,13 +84,16 @@ public class RoundSearchTask extends AsyncTask<Void, Integer, Boolean> {
                         (new InputStreamReader(stream, "iso-8859-1"), 8);
                 String line;
                 StringBuilder builder = new StringBuilder();
-                while ((line = reader.readLine()) != null) {
-                    // Lines that are exactly "null" are skipped, so a "null" body counts as no
-                    // data and the result stays false.
-                    if (!line.equals("null"))
-                        builder.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        // Lines that are exactly "null" are skipped, so a "null" body counts as no
+                        // data and the result stays false.
+                        if (!line.equals("null"))
+                            builder.append(line);
+                    }
+                } finally {
+                    stream.close();
                 }
-                stream.close();
                 // The request is aborted here but parsing continues; onCancelled still fires
                 // instead of onPostExecute.
                 if (isCancelled()) {
@@ -169,6 +172,7 @@ public class RoundSearchTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onCancelled(Boolean files) {
+        AlertHelper.dismiss(progressDialog);
         listener.onSearchCancelled();
     }
 

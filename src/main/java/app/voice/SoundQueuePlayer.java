@@ -89,10 +89,9 @@ public class SoundQueuePlayer implements MediaPlayer.OnCompletionListener {
 	}
 
 	/**
-	 * Not synchronized; the clip currently playing finishes, and only the waiting ones are
-	 * dropped.
+	 * The clip currently playing finishes, and only the waiting ones are dropped.
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		pending.clear();
 	}
 

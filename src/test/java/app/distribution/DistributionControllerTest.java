@@ -134,6 +134,25 @@ public class DistributionControllerTest {
     }
 
     @Test
+    public void servingAResumedGroupKeepsItsRecordedClient() throws Exception {
+        // An earlier session found client 1 absent; client 2 of the same stop is still open.
+        Client absent = new Client(1);
+        absent.setDeliveryStatus(new DeliveryState(false));
+        absent.getDeliveryStatus().setNotDeliveredReason(2);
+        new LocationStore(RuntimeEnvironment.getApplication())
+                .saveDeliveries(TestData.ROUND_ID, Collections.singletonList(absent), TestData.node(0, 2));
+        PlayingRound round = openList();
+        // The unlocated client comes right after the open rest of the highlighted group.
+        assertEquals("DUPONT Marie;MARTIN Paul;ROBERT Léa;BERNARD Luc;PETIT Anne;", names(round));
+
+        clickStatus(round, 1);
+
+        assertEquals("Tournée Nord (2/5 - 40%)", title(round));
+        assertFalse(round.scans().get(1L).isServed());
+        assertEquals(2, round.scans().get(1L).getNotServedReason());
+    }
+
+    @Test
     public void searchAndDetails() throws Exception {
         PlayingRound round = openList();
         SearchView search = round.activity.findViewById(R.id.distribution_view).findViewById(R.id.clientSearchView);

@@ -20,7 +20,7 @@ public class DrawableWrapperTest {
         @Override public void unscheduleDrawable(Drawable who, Runnable what) {}
     }
 
-    /** Bounds, level and state go to the inner drawable, whose redraw requests come out as the wrapper's own. */
+    /** Bounds, level, state and visibility go to the inner drawable, whose redraw requests come out as the wrapper's own. */
     @Test
     public void forwardsToInnerAndReportsItsRedraws() {
         ColorDrawable inner = new ColorDrawable(0xFF00FF00);
@@ -44,5 +44,9 @@ public class DrawableWrapperTest {
         inner.invalidateSelf(); // detached: no longer reaches the wrapper
         other.invalidateSelf();
         assertEquals(2, callback.invalidations);
+
+        // Hiding the wrapper hides the inner drawable too.
+        assertTrue(wrapper.setVisible(false, false));
+        assertFalse(other.isVisible());
     }
 }

@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import app.backup.ScanResult;
+import model.Client;
 
 /** Delivery at a stop: the stop panel (DeliveryTracker) and the mailbox-position list (GeocodingListHelper). */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,21 @@ public class GeocodingPanelTest {
         assertEquals(TestData.node(0, 1).getLongitude(), scans.get(5L).getLongitude(), 1e-9);
         assertEquals(TestData.node(0, 2).getLatitude(), scans.get(1L).getLatitude(), 1e-9);
         assertEquals("BERNARD Luc", text(round, R.id.actionIndicatorName));
+    }
+
+    /** Before a first position the mailbox rows show no distance, then the distance to it. */
+    @Test
+    public void mailboxRowsShowADistanceOnceAPositionIsKnown() {
+        Client client = new Client(1);
+        client.setLocation(TestData.node(0, 2));
+        GeocodingAdapter adapter = new GeocodingAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(client), null);
+        View row = adapter.getView(0, null, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.distance)).getText().toString());
+
+        adapter.setLocation(TestData.node(0, 1));
+        adapter.getView(0, row, null);
+        assertEquals(Math.round(TestData.node(0, 2).distanceTo(TestData.node(0, 1))) + " m",
+                ((TextView) row.findViewById(R.id.distance)).getText().toString());
     }
 
     @Test

@@ -123,8 +123,9 @@ public class MapFileReader {
         if (!file.exists()) {
             listener.onInvalid();
         } else if (!valid) {
-            // The name must contain ".map"; everything before its first occurrence is shown.
-            String mapName = file.getName().substring(0, file.getName().indexOf(".map"));
+            // Everything before the first ".map" is shown, or the whole name when it has none.
+            int end = file.getName().indexOf(".map");
+            String mapName = end == -1 ? file.getName() : file.getName().substring(0, end);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             // The dialog is not cancelable, so onInvalid is reached only through OK.
             builder.setCancelable(false);

@@ -19,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -146,6 +149,26 @@ public class ConnectionActivityTest {
         assertTrue(waitForFinish(activity));
         assertEquals(List.of(14L, 13L), localRoundIds());
         assertArrayEquals(new String[]{"14.cli", "14.rnt"}, localFiles());
+    }
+
+    /** Leaving the screen while the rounds are prepared cancels that and closes its progress dialog. */
+    @Test
+    public void leavingDuringThePreparationClosesItsDialog() throws Exception {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ActivityController<ConnectionActivity> controller = Robolectric.buildActivity(ConnectionActivity.class).setup();
+        tasks.runAll();
+        pick(waitForAlert(context.getString(R.string.download_round_title, 2), 10), 0);
+        ShadowLooper.idleMainLooper();
+        tasks.runAll();
+        ShadowLooper.idleMainLooper();
+        AlertDialog preparing = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.preparing_rounds_title), shadowOf(preparing).getTitle().toString());
+
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertFalse(preparing.isShowing());
+        assertArrayEquals(new String[0], localFiles());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class RequestLicenseActivityTest {
         }
     }
 
-    /** Pausing the screen cancels the request in flight: no result is shown and the screen closes. */
+    /** Pausing the screen cancels the request in flight: no result is shown, its progress dialog and the screen close. */
     @Test
     public void pauseCancelsRequest() throws Exception {
         HttpServer server = capture(new AtomicReference<>(), 200, 1000);
@@ -141,6 +141,7 @@ public class RequestLicenseActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(ShadowToast.getTextOfLatestToast());
             assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog);
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         } finally {
             server.stop(0);
         }
