@@ -208,8 +208,7 @@ public class PlayReportManager {
         // This must run before writing, because the round attributes read openingTime, closingTime
         // and distance.
         computeTimes();
-        try {
-            FileOutputStream out = new FileOutputStream(reportFile);
+        try (FileOutputStream out = new FileOutputStream(reportFile)) {
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(out, "UTF-8");
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);

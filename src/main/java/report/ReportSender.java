@@ -43,8 +43,7 @@ public class ReportSender {
         // Any earlier report for the same round is replaced.
         if(reportFile.exists())
             reportFile.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(reportFile);
+        try (FileOutputStream out = new FileOutputStream(reportFile)) {
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(out, "UTF-8");
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);

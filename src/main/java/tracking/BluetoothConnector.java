@@ -47,9 +47,6 @@ public class BluetoothConnector {
 
 		@Override
 		public void run() {
-			// The same buffer is reused for every read and posted to the handler without a copy. A
-			// receiver must use arg1 bytes before the next read overwrites them.
-			buffer = new byte[1024];
 			int bytes;
 
 			// Keep listening to the InputStream while connected
@@ -57,7 +54,8 @@ public class BluetoothConnector {
 				// read blocks until data arrives. Closing the socket from cancel() makes it throw,
 				// which ends the loop after message 1 is posted.
 				try {
-					// Read from the InputStream
+					// Each read gets its own buffer, posted to the handler with arg1 bytes in it.
+					buffer = new byte[1024];
 					bytes = inputStream.read(buffer);
 					
 					// notify the handler

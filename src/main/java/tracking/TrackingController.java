@@ -74,8 +74,8 @@ public class TrackingController {
 		scanner.deleteRound(rounds.getId());
 	}
 	
-	public void setScanInterval(final long millis) {
-		scanner.deleteRound(millis);
+	public void clearRound(final long roundId) {
+		scanner.deleteRound(roundId);
 	}
 	
 	public void flush() {

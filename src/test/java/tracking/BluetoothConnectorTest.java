@@ -28,7 +28,6 @@ public class BluetoothConnectorTest {
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // the buffer is reused by the next read: copy arg1 bytes at once, as a receiver must
             received.add(msg.what == 0 ? "0:" + new String((byte[]) msg.obj, 0, msg.arg1) : "" + msg.what);
         }
     };
@@ -49,7 +48,7 @@ public class BluetoothConnectorTest {
         }
     }
 
-    /** Bytes read reach the handler as message 0; the sender going away is a lost connection, message 1. */
+    /** Bytes read reach the handler as message 0, each read its own; the sender going away is a lost connection, message 1. */
     @Test
     public void readBytesThenLostConnection() throws Exception {
         ShadowBluetoothSocket shadow = shadowOf(socket);
@@ -57,14 +56,19 @@ public class BluetoothConnectorTest {
         Thread sender = new Thread(() -> {
             try {
                 shadow.getInputStreamFeeder().write("SCAN42".getBytes());
+                // the second read comes before the handler has taken the first
+                for (int i = 0; i < 100 && !handler.hasMessages(0); i++) Thread.sleep(20);
+                shadow.getInputStreamFeeder().write("SCAN43".getBytes());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
         sender.start();
         sender.join();
-        waitFor(2);
-        assertEquals(List.of("0:SCAN42", "1"), received);
+        // all three messages are queued before the handler takes any
+        for (int i = 0; i < 250 && !handler.hasMessages(1); i++) Thread.sleep(20);
+        waitFor(3);
+        assertEquals(List.of("0:SCAN42", "0:SCAN43", "1"), received);
     }
 
     @Test

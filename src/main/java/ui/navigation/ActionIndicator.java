@@ -89,6 +89,7 @@ public class ActionIndicator {
 				nameView.setText(c.getName());
 				streetView.setText(c.getStreet());
 				cityView.setText(c.getCity());
+				cityView.setVisibility(View.VISIBLE);
 				// An empty product hides the line. The product colour is green for priority
 				// clients and blue otherwise, in a shade chosen by the theme.
 				if (product.length()==0)

@@ -49,6 +49,7 @@ public class DirectionPanel {
 	}
 
 	public void showUturn() {
+		traceView.setVisibility(View.INVISIBLE);
 		directionImage.setImageDrawable(uturn);
 		distanceView.setTextColor(Color.RED);
 		distanceView.setText(R.string.reverse);

@@ -8,6 +8,7 @@ import static app.task.RoundLoadingTaskTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ViewFlipper;
 
@@ -19,6 +20,14 @@ import com.sollafen.rncmobile.activity.RoundActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.Client;
+import model.RoundGroup;
+import ui.navigation.ActionIndicator;
 
 /** Job 6: guidance on GPS fixes, from RoundActivity on the routed test round (first stop: east along Rue 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +78,19 @@ public class NavigationTrackerTest {
         fix(activity, at(0, 0, 0, 30));
         fix(activity, TestData.node(1, 0));
         assertEquals(activity.getString(R.string.reroute_toast_msg), toast());
+    }
+
+    /** After the way back to the depot, the next stop shows its city again. */
+    @Test
+    public void aStopAfterTheWayBackShowsItsCity() {
+        View layout = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.main_round_activity, null);
+        ActionIndicator indicator = new ActionIndicator(layout.getContext(), layout.findViewById(R.id.actionIndicatorLayout), 0);
+        RoundGroup stop = new RoundGroup(new ArrayList<>(List.of(new Client(3, "BERNARD Luc", "3 Rue 3", "75001", "Paris",
+                "Le Matin", new ArrayList<>(), "", "", "", TestData.node(2, 2), false))), new ArrayList<>());
+        indicator.bindStop(stop);
+        stop.setHasDeliveryPoint(true);
+        indicator.bindStop(stop);
+        assertEquals(View.VISIBLE, layout.findViewById(R.id.actionIndicatorCity).getVisibility());
     }
 
     @Test

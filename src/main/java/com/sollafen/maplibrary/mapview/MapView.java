@@ -101,9 +101,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 			if (canvas != null) {
 				canvas.save();
 				visibleRect.set(0, 0, this.getWidth(),this.getHeight());
-				// Also called when rotation is 0, so compassView must be set before the first draw
-				// or this throws.
-				compassView.setRotate(rotation);
+				// Also called when rotation is 0; a map with no compass view skips it.
+				if (compassView != null) compassView.setRotate(rotation);
 				// The ruler scale is only updated at whole zoom levels; in between, the tile size
 				// is not 256 and one tile's width would not match the source tile size passed to
 				// the ruler.
@@ -326,8 +325,9 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 		float yOffTile = toTileDeltaY(xOff, yOff);
 		float xOffTile = toTileDeltaX(xOff, yOff);
 
-		latitude = DistanceFormatter.tileYToLat(this.getZoom(), this.getYTile()+yOffTile);			
-		longitude = DistanceFormatter.tileXToLon(this.getZoom(), this.getXTile()+xOffTile);
+		// Tile positions in double: near a million a float would round small offsets away.
+		latitude = DistanceFormatter.tileYToLat(this.getZoom(), DistanceFormatter.latToTileY(this.getZoom(), latitude)+yOffTile);
+		longitude = DistanceFormatter.tileXToLon(this.getZoom(), DistanceFormatter.lonToTileX(this.getZoom(), longitude)+xOffTile);
 		this.requestRedraw();		
 	}
 	
@@ -383,9 +383,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 		int roundedTarget = Math.round(newTarget);
 		this.setZoom(roundedTarget);
 		this.recenterAfterZoom(this.getZoom());
-		// locationListener is dereferenced without a null check, so a listener must be set before
-		// pinch gestures end.
-		locationListener.onMapIdle();
+		if (locationListener != null) locationListener.onMapIdle();
 	}
 
 	@Override
@@ -426,7 +424,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 		// Ignores changes under 0.05 levels to avoid redraws for tiny pinch jitter.
 		if (difference > 0.05) {
 			this.setZoom(newValue);
-			this.recenterAfterZoom(newValue);	
+			this.recenterAfterZoom(zoomLevel);	
 		}
 	}
 	
@@ -474,7 +472,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 	
 	@Override
 	public void onLongPress(MotionEvent e) {
-		if (!gestureLocked) {
+		if (!gestureLocked && locationListener != null) {
 			GeoPoint p = screenToGeo(e.getX(), e.getY());
 			locationListener.onLongPressAt(p.getLatitude(), p.getLongitude()); 
 		}
@@ -492,7 +490,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		if (!gestureLocked) {
+		if (!gestureLocked && locationListener != null) {
 			GeoPoint p = screenToGeo(e.getX(), e.getY());
 			locationListener.onTapAt(p.getLatitude(), p.getLongitude()); 
 		}

@@ -111,7 +111,7 @@ public class LoginActivity extends Activity implements TextWatcher {
 			for (Round round : roundsToRemove) {
 				// Called with each removed round's id before the round is dropped; all changes are
 				// written out by one flush() after the loop.
-				trackingController.setScanInterval(round.getId());
+				trackingController.clearRound(round.getId());
 				roundManager.removeRound(round);
 			}
 

@@ -532,9 +532,9 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
     @Override
     public void onProgress(int distance, int locationIndex) {
         int stopIndex = currentStopIndex;
-        // stops.get runs before the range check below, so an index at or past the size throws
-        // here.
-        actionIndicator.updateDistance(stops.get(stopIndex), 0);
+        if (stopIndex < stops.size()) {
+            actionIndicator.updateDistance(stops.get(stopIndex), 0);
+        }
 
         if (stopIndex < stops.size() && locationIndex < stops.get(stopIndex).getPoints().size()) {
             Location nextTrip = stops.get(stopIndex).getPoints().get(locationIndex);
