@@ -39,7 +39,8 @@ public class ReportSender {
         reportFile = new File(dir, roundId+".mon");
     }
 
-    public void writeReport(List<Client> clients) {
+    /** @return false when the report could not be written. */
+    public boolean writeReport(List<Client> clients) {
         // Any earlier report for the same round is replaced.
         if(reportFile.exists())
             reportFile.delete();
@@ -78,7 +79,9 @@ public class ReportSender {
 
         } catch (IOException e) {
             Log.e("MonitoringReportManager", e.getMessage(), e);
+            return false;
         }
+        return true;
     }
 
 }

@@ -67,10 +67,9 @@ public class UploadScheduler {
 				}
 				
 				ReportSender sender = new ReportSender(context, rounds.getId(), location);
-				sender.writeReport(clients);
-				// The report is built whether or not the network is up. Only the upload service
-				// start depends on being online.
-				if (NetworkChecker.isConnected(context)) {
+				// The report is built whether or not the network is up. The upload service
+				// starts only once the report is written and the device is online.
+				if (sender.writeReport(clients) && NetworkChecker.isConnected(context)) {
 					final Intent intent = new Intent(context, UploadReportService.class);
 					context.startService(intent);
 				}
