@@ -37,7 +37,7 @@ import stub.server.CompanyServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: live monitoring reports (.mon) and their upload. */
+/** Live monitoring reports (.mon) and their upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "tracking") // UploadScheduler's clock follows the looper's
 public class UploadSchedulerTest {

@@ -29,7 +29,7 @@ import model.Client;
 import model.RoundGroup;
 import ui.navigation.ActionIndicator;
 
-/** Job 6: guidance on GPS fixes, from RoundActivity on the routed test round (first stop: east along Rue 1). */
+/** Guidance on GPS fixes, from RoundActivity on the routed test round (first stop: east along Rue 1). */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTrackerTest {
 

@@ -46,7 +46,7 @@ import model.Round;
 import tracking.GpsLocationListener;
 import tracking.ProductSaver;
 
-/** Job 5: loading a round in RoundActivity, routing it and starting play. */
+/** Loading a round in RoundActivity, routing it and starting play. */
 @RunWith(RobolectricTestRunner.class)
 public class RoundLoadingTaskTest {
     private static long fixCount;

@@ -28,7 +28,7 @@ import java.util.List;
 import model.Client;
 import model.Maneuver;
 
-/** Job 7: each announcement plays the clips of the installed voice data, in order. */
+/** Each announcement plays the clips of the installed voice data, in order. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceManagerTest {
     private final List<String> played = Collections.synchronizedList(new ArrayList<String>());

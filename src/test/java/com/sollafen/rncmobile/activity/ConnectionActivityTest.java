@@ -116,7 +116,7 @@ public class ConnectionActivityTest {
         return new RoundManager(context).getRounds().stream().map(Round::getId).collect(Collectors.toList());
     }
 
-    /** Job 2: no round known yet: the user picks one in the dialog; its zip is fetched, unpacked and listed. */
+    /** No round known yet: the user picks one in the dialog; its zip is fetched, unpacked and listed. */
     @Test
     public void pickedRoundIsDownloaded() throws Exception {
         ConnectionActivity activity = Robolectric.buildActivity(ConnectionActivity.class).setup().get();

@@ -66,7 +66,7 @@ public class LoginActivityTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** Issue 2: the launcher opens with its login form. */
+    /** The launcher opens with its login form. */
     @Test
     public void opensWithLoginForm() {
         LoginActivity activity = open();
@@ -76,7 +76,7 @@ public class LoginActivityTest {
         assertTrue(activity.findViewById(R.id.login_btn).isEnabled());
     }
 
-    /** Job 1: first online login after install: voice data, what's-new once, credentials kept encrypted, stale rounds gone. */
+    /** First online login after install: voice data, what's-new once, credentials kept encrypted, stale rounds gone. */
     @Test
     public void onlineLoginOpensConnection() throws Exception {
         File files = context.getFilesDir();

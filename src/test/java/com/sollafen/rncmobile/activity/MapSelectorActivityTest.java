@@ -39,7 +39,7 @@ import stub.server.CompanyServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: maps listed, selected, deleted, downloaded and installed. */
+/** Maps listed, selected, deleted, downloaded and installed. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSelectorActivityTest {
     private static final long OLD = 1600000000000L, NEW = 1700000000000L;

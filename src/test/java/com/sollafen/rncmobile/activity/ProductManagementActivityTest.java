@@ -56,7 +56,7 @@ public class ProductManagementActivityTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** Job 4: counts per product of all the round's clients, all ticked; untick one, confirm: stored missing, round opened. */
+    /** Counts per product of all the round's clients, all ticked; untick one, confirm: stored missing, round opened. */
     @Test
     public void uncheckedProductIsStoredMissing() {
         assertEquals(TestData.ROUND_NAME, ((TextView) activity.findViewById(R.id.round_name)).getText().toString());

@@ -29,7 +29,7 @@ import stub.server.CompanyServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the licence request. */
+/** The licence request. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestLicenseActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

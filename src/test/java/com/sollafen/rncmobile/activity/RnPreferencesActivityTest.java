@@ -28,7 +28,7 @@ import tracking.CredentialStore;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the settings screen. */
+/** The settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RnPreferencesActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

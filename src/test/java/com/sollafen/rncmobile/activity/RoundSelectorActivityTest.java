@@ -59,7 +59,7 @@ public class RoundSelectorActivityTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** Job 3: rounds listed by name with their file dates; with a valid map, a pick opens its products. */
+    /** Rounds listed by name with their file dates; with a valid map, a pick opens its products. */
     @Test
     public void pickedRoundOpensProducts() throws Exception {
         TestData.installMap(context);
