@@ -63,7 +63,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 	private PinchDetector scaleDetector;
 	private PointF gestureStartPoint;
 	private float zoomAtGestureStart;
-	private GeoPoint startCenter;
+	private GeoPoint focusGeoPoint;
 	private RectF pendingRect;
 	private float bottomRatio = 0.75f;
 	private MapLocationListener locationListener;
@@ -109,8 +109,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 				if (!isZoomChanged() && rulerView != null) {
 					double lonBegin = DistanceFormatter.tileXToLon(zoom, xt);
 					double lonEnd = DistanceFormatter.tileXToLon(zoom, xt+1);
-					double zoomLeveledScale = DistanceFormatter.distance(latitude, lonBegin, latitude, lonEnd);
-					rulerView.updateScale((float)zoomLeveledScale, sourceTileSize);
+					double metersPerTile = DistanceFormatter.distance(latitude, lonBegin, latitude, lonEnd);
+					rulerView.updateScale((float)metersPerTile, sourceTileSize);
 				}
 				// Tiles are drawn in the rotated frame; drawLayers restores this state before
 				// drawing layers.
@@ -194,15 +194,15 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 						// accepts requests, and only within the 10..21 range.
 						if (this.tileManager.canRequestTiles() && zoom < getMaximumShownMapZoom()) {
 							visibleRect.set(0, 0, this.getWidth(),this.getHeight());
-							float layerXt = (float)DistanceFormatter.lonToTileX(zoom+1, longitude);
-							float layerYt = (float)DistanceFormatter.latToTileY(zoom+1, latitude);
-							requestTiles(zoom+1, cx, cy, layerXt, layerYt, visibleRect);
+							float adjacentXt = (float)DistanceFormatter.lonToTileX(zoom+1, longitude);
+							float adjacentYt = (float)DistanceFormatter.latToTileY(zoom+1, latitude);
+							requestTiles(zoom+1, cx, cy, adjacentXt, adjacentYt, visibleRect);
 						}
 						if (this.tileManager.canRequestTiles() && zoom > getMinimumShownMapZoom()) {
 							visibleRect.set(0, 0, this.getWidth(),this.getHeight());
-							float layerXt = (float)DistanceFormatter.lonToTileX(zoom-1, longitude);
-							float layerYt = (float)DistanceFormatter.latToTileY(zoom-1, latitude);
-							requestTiles(zoom-1, cx, cy, layerXt, layerYt, visibleRect);
+							float adjacentXt = (float)DistanceFormatter.lonToTileX(zoom-1, longitude);
+							float adjacentYt = (float)DistanceFormatter.latToTileY(zoom-1, latitude);
+							requestTiles(zoom-1, cx, cy, adjacentXt, adjacentYt, visibleRect);
 						}
 					}
 					// Viewport is passed only once requesting has stopped after a frame that
@@ -256,15 +256,15 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 	 * Keeps the geo point under the pinch focus fixed: the point's screen offset from centre is
 	 * converted to tiles and subtracted from the start point's tile position at the new zoom.
 	 */
-	private void recenterAfterZoom(float scaleNew) {
+	private void recenterAfterZoom(float zoom) {
 		float deltaX = gestureStartPoint.x - this.getCenterPointX();
 		float deltaY = gestureStartPoint.y - this.getCenterPointY();
 		float deltaXtTile = toTileDeltaX(deltaX, deltaY);
 		float deltaYtTile = toTileDeltaY(deltaX, deltaY);
-		double xtTile = DistanceFormatter.lonToTileX((int)scaleNew, this.startCenter.getLongitude());
-		double ytTile = DistanceFormatter.latToTileY((int)scaleNew, this.startCenter.getLatitude());
-		double lat = DistanceFormatter.tileYToLat((int)scaleNew, ytTile-deltaYtTile);
-		double lon = DistanceFormatter.tileXToLon((int)scaleNew, xtTile-deltaXtTile);
+		double xtTile = DistanceFormatter.lonToTileX((int)zoom, this.focusGeoPoint.getLongitude());
+		double ytTile = DistanceFormatter.latToTileY((int)zoom, this.focusGeoPoint.getLatitude());
+		double lat = DistanceFormatter.tileYToLat((int)zoom, ytTile-deltaYtTile);
+		double lon = DistanceFormatter.tileXToLon((int)zoom, xtTile-deltaXtTile);
 
 		moveTo(lat, lon, true);
 
@@ -301,14 +301,14 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 	 * Restores the rotated state saved in drawMap, then re-applies the rotation for each layer;
 	 * layers are drawn in list order, newest first since addLayer inserts at 0.
 	 */
-	private void drawLayers(Canvas canvas, boolean dryMode) {
+	private void drawLayers(Canvas canvas, boolean zoomChanged) {
 		int centerX = getCenterPointX();
 		int centerY = getCenterPointY();
 		canvas.restore();
 		for (MapLayer v : layers) {
 			canvas.save();
 			canvas.rotate(rotation, centerX, centerY);
-			v.draw(canvas, dryMode);
+			v.draw(canvas, zoomChanged);
 			canvas.restore();
 		}
 	}
@@ -375,11 +375,11 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void onPinchEnd(float focusDistance, float scale) {
+	public void onPinchEnd(float span, float scale) {
 		// Pinch scale to zoom delta: log2(scale) * 1.5, e.g. doubling the finger distance adds 1.5
 		// levels; the end result is rounded to a whole level.
-		float scaleNew = (float) (Math.log(scale) / Math.log(2) * 1.5f);
-		float newTarget = zoomAtGestureStart + scaleNew;
+		float zoomDelta = (float) (Math.log(scale) / Math.log(2) * 1.5f);
+		float newTarget = zoomAtGestureStart + zoomDelta;
 		int roundedTarget = Math.round(newTarget);
 		this.setZoom(roundedTarget);
 		this.recenterAfterZoom(this.getZoom());
@@ -387,28 +387,24 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void onPinchBegin(float focusDistance, PointF focus) {
+	public void onPinchBegin(float span, PointF focus) {
 		this.gestureStartPoint = focus;
-		this.startCenter = this.screenToGeo(focus.x, focus.y);
+		this.focusGeoPoint = this.screenToGeo(focus.x, focus.y);
 		zoomAtGestureStart = zoomLevel;
 	}
 
-	/**
-	 * The animator reports zoom values through this callback, so the angle argument is applied as
-	 * the zoom level.
-	 */
 	@Override
-	public void onRotationUpdate(float angle, boolean lastTransition) {
-		setCurrentZoom(angle);
+	public void onZoomStep(float zoom, boolean lastStep) {
+		setCurrentZoom(zoom);
 		requestRedraw();
-		if (lastTransition && this.locationListener != null) locationListener.onMapMoved(latitude, longitude);
+		if (lastStep && this.locationListener != null) locationListener.onMapMoved(latitude, longitude);
 	}
 
 	/**
 	 * Caches sin and cos so the per-point conversions do not recompute trig.
 	 */
 	@Override
-	public void onRotationSettled(float angle) {
+	public void onRotationStep(float angle) {
 		rotation = angle;
 		float rad = (float)Math.toRadians(rotation);				
 		cosRotation = (float)Math.cos(rad);
@@ -417,9 +413,9 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void onPinchScale(float focusDistance, float scale) {
-		float scaleNew = (float) (Math.log(scale) / Math.log(2) * 1.5f);
-		float newValue = zoomAtGestureStart + scaleNew;
+	public void onPinchScale(float span, float scale) {
+		float zoomDelta = (float) (Math.log(scale) / Math.log(2) * 1.5f);
+		float newValue = zoomAtGestureStart + zoomDelta;
 		float difference = Math.abs(newValue - zoomLevel);
 		// Ignores changes under 0.05 levels to avoid redraws for tiny pinch jitter.
 		if (difference > 0.05) {
@@ -434,13 +430,11 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 	 * px; whole levels give exactly 256.
 	 */
 	public float getTileSize() {
-		float size;
 		if ((zoomLevel) == (int)zoomLevel) {
 			
 			return 256;
 		} 
-		size = 256 * (float)Math.pow(2,(zoomLevel)-(int)zoomLevel);
-		return size;
+		return 256 * (float)Math.pow(2,(zoomLevel)-(int)zoomLevel);
 	}
 	
 	public void addLayer(MapLayer layer) {
@@ -479,8 +473,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent e1, MotionEvent e, float cx, float cy) {
-		if (!gestureLocked) scrollBy(e.getX()+cx, e.getY()+cy, e.getX(), e.getY(), true);
+	public boolean onScroll(MotionEvent e1, MotionEvent e, float distanceX, float distanceY) {
+		if (!gestureLocked) scrollBy(e.getX()+distanceX, e.getY()+distanceY, e.getX(), e.getY(), true);
 		return true;
 	}
 	
@@ -674,8 +668,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 		tileManager = new TileManager(this, getContext());
 	}
 	
-	public void setTileSource(String url, int profile) {
-		tileManager.setTileSource(url, profile);
+	public void setTileSource(String mapFile, int theme) {
+		tileManager.setTileSource(mapFile, theme);
 	}
 	
 	public void pauseTileLoading() {
@@ -732,13 +726,11 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public float getXTile() {
-		double xt = DistanceFormatter.lonToTileX(this.getZoom(), longitude); 
-		return (float)xt;
+		return (float)DistanceFormatter.lonToTileX(this.getZoom(), longitude);
 	}
 
 	public float getYTile() {
-		double yt = DistanceFormatter.latToTileY(this.getZoom(), latitude); 
-		return (float)yt;
+		return (float)DistanceFormatter.latToTileY(this.getZoom(), latitude);
 	}
 	
 	public int getZoom() {

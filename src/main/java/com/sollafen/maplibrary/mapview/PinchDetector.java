@@ -19,11 +19,11 @@ public class PinchDetector {
 	private float currentSpan;
 
 	public interface PinchListener {
-		void onPinchBegin(float focusDistance, PointF focus);
+		void onPinchBegin(float span, PointF focus);
 
-		void onPinchScale(float focusDistance, float scale);
+		void onPinchScale(float span, float scale);
 
-		void onPinchEnd(float focusDistance, float scale);
+		void onPinchEnd(float span, float scale);
 	}
 
 	public PinchDetector(Context context, PinchListener listener) {

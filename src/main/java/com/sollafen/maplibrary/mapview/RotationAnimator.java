@@ -5,7 +5,7 @@ import android.os.Looper;
 
 /**
  * Animates the map's zoom level and rotation in short steps on the main thread. Zoom values are
- * reported through onRotationUpdate and rotation angles through onRotationSettled.
+ * reported through onZoomStep and rotation angles through onRotationStep.
  */
 public class RotationAnimator {
 
@@ -18,15 +18,15 @@ public class RotationAnimator {
 
 	public interface RotationListener {
 		/**
-		 * @param angle the zoom level of this step
-		 * @param lastTransition true on the last step
+		 * @param zoom the zoom level of this step
+		 * @param lastStep true on the last step
 		 */
-		void onRotationUpdate(float angle, boolean lastTransition);
+		void onZoomStep(float zoom, boolean lastStep);
 
 		/**
 		 * @param angle the map rotation of this step, in degrees
 		 */
-		void onRotationSettled(float angle);
+		void onRotationStep(float angle);
 
 		/**
 		 * @return the current map rotation, where a rotation starts from
@@ -69,8 +69,8 @@ public class RotationAnimator {
 				step++;
 				boolean last = step == STEPS;
 				float value = last ? end : from + (to - from) * step / STEPS;
-				if (zoom) listener.onRotationUpdate(value, last);
-				else listener.onRotationSettled(value);
+				if (zoom) listener.onZoomStep(value, last);
+				else listener.onRotationStep(value);
 				if (!last) handler.postDelayed(this, FRAME_DELAY);
 			}
 		};
