@@ -139,7 +139,7 @@ public class Round implements Parcelable {
     /**
      * Sets the routing weighting index from the round file (0 fastest, else shortest).
      */
-    public void setFirstHeaderField(int weightingIndex) {
+    public void setWeightingIndex(int weightingIndex) {
         this.weightingIndex = weightingIndex;
     }
 
@@ -147,28 +147,28 @@ public class Round implements Parcelable {
      * Sets the routing vehicle index from the round file (0 car, 1 super car, 2 super foot,
      * 3 truck, 4 bike, 5 vul).
      */
-    public void setSecondHeaderField(int vehicleIndex) {
+    public void setVehicleIndex(int vehicleIndex) {
         this.vehicleIndex = vehicleIndex;
     }
 
     /**
      * @return the weighting index for RouteFinder.
      */
-    public int getStartLocation() {
+    public int getWeightingIndex() {
         return weightingIndex;
     }
 
     /**
      * @return the vehicle index for RouteFinder.
      */
-    public int getEndLocation() {
+    public int getVehicleIndex() {
         return vehicleIndex;
     }
 
     /**
      * Sets the message that follows the tracks in the round file, or null.
      */
-    public void setTrailerText(String message) {
+    public void setMessage(String message) {
         this.message = message;
     }
 
@@ -204,7 +204,7 @@ public class Round implements Parcelable {
     }
 
     /**
-     * Counts the clients of each group and keeps the counts (see getSelected).
+     * Counts the clients of each group and keeps the counts (see getGroupCounts).
      */
     public Map<String, Integer> countGroups(List<Client> clients) {
         groupCounts = new LinkedHashMap<>();
@@ -220,7 +220,7 @@ public class Round implements Parcelable {
     /**
      * @return the group counts of the last countGroups.
      */
-    public Map<String, Integer> getSelected() {
+    public Map<String, Integer> getGroupCounts() {
         return groupCounts;
     }
 }

@@ -60,20 +60,18 @@ public class TrackSerializer {
             // header: number of tracks, then a word holding two packed round settings
             int trackCount = objectInputStream.readInt();
             int flags = objectInputStream.readInt();
-            this.round.setFirstHeaderField(flags & 3);
-            this.round.setSecondHeaderField((flags & 28) >> 2);
+            this.round.setWeightingIndex(flags & 3);
+            this.round.setVehicleIndex((flags & 28) >> 2);
             while (true) {
-                int i = trackCount - 1;
                 if (trackCount <= 0) {
                     break;
                 }
                 tracks.add((SDeliveryTrack) objectInputStream.readObject());
-                trackCount = i;
+                trackCount--;
             }
             // an optional text may follow the tracks
             int available = objectInputStream.available();
-            String trailerText = available > 0 ? objectInputStream.readUTF() : null;
-            this.round.setTrailerText(trailerText);
+            this.round.setMessage(available > 0 ? objectInputStream.readUTF() : null);
             objectInputStream.close();
             return convertTracks(tracks);
         } catch (ClassNotFoundException e) {

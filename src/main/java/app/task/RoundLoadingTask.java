@@ -34,9 +34,9 @@ public class RoundLoadingTask extends AsyncTask<Void, Void, Round> {
     private final RoundLoadListener listener;
 
     private ProgressDialog progressDialog;
-    private RouteFinder roundValidator;
-    private TrackingController playStats;
-    private int playCount;
+    private RouteFinder routeFinder;
+    private TrackingController trackingController;
+    private int pendingStopIndex;
 
     public RoundLoadingTask(Context context, Round round, RoundLoadListener listener) {
         this.context = context;
@@ -84,7 +84,7 @@ public class RoundLoadingTask extends AsyncTask<Void, Void, Round> {
                 }
             } else {
                 //clear assigned map selection
-                round.getSelected().clear();
+                round.getGroupCounts().clear();
             }
         }
     }
@@ -118,23 +118,23 @@ public class RoundLoadingTask extends AsyncTask<Void, Void, Round> {
         productSaver.save(round, allClients);
 
         boolean validRound = true;
-        playStats = new TrackingController(context, round);
-        if (playStats.isActive())
-            playCount = playStats.assignRounds();
+        trackingController = new TrackingController(context, round);
+        if (trackingController.isActive())
+            pendingStopIndex = trackingController.assignRounds();
         else
-            playCount = 0;
+            pendingStopIndex = 0;
 
         //Load map for bearing validation
-        roundValidator = new RouteFinder(context, round.getStartLocation(), round.getEndLocation());
+        routeFinder = new RouteFinder(context, round.getWeightingIndex(), round.getVehicleIndex());
 
-        if (roundValidator.isLoaded()) {
+        if (routeFinder.isLoaded()) {
             // NaN means no incoming heading for the first group.
             float headingFrom = Float.NaN;
             for (int ix = 0; ix < round.getGroups().size() && validRound; ix += 1) {
                 RoundGroup group = round.getGroups().get(ix);
                 // Stops at the first group whose route fails; each group must have at least one
                 // location or get(0) throws.
-                validRound = roundValidator.updateRoute
+                validRound = routeFinder.updateRoute
                         (group,
                                 group.getLocations().get(0),
                                 group.getLocations().get(group.getLocations().size() - 1),
@@ -148,13 +148,13 @@ public class RoundLoadingTask extends AsyncTask<Void, Void, Round> {
             }
         }
 
-        if (roundValidator.isLoaded() && validRound) {
+        if (routeFinder.isLoaded() && validRound) {
             filterDominantGroup(allClients);
             recordPlayStats();
         } else {
             // A null validator tells the listener the map was missing or the route invalid; in
             // that case no clients are excluded and no play is counted.
-            roundValidator = null;
+            routeFinder = null;
         }
 
         return round;
@@ -163,7 +163,7 @@ public class RoundLoadingTask extends AsyncTask<Void, Void, Round> {
     @Override
     protected void onPostExecute(Round round) {
         AlertHelper.dismiss(progressDialog);
-        listener.onRoundLoaded(round, roundValidator, playStats, playCount);
+        listener.onRoundLoaded(round, routeFinder, trackingController, pendingStopIndex);
     }
 
     @Override
@@ -179,6 +179,6 @@ public class RoundLoadingTask extends AsyncTask<Void, Void, Round> {
 
     public interface RoundLoadListener {
         void onRoundLoaded
-                (Round round, RouteFinder roundValidator, TrackingController playStats, int playCount);
+                (Round round, RouteFinder routeFinder, TrackingController trackingController, int pendingStopIndex);
     }
 }

@@ -103,7 +103,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
     /**
      * Map layer showing the current location
      */
-    private PositionArrowOverlay locationSmoother;
+    private PositionArrowOverlay positionArrow;
     /**
      * Determines if instruction panel is currently open
      */
@@ -119,7 +119,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
     /**
      * Tracking controller of the loaded round
      */
-    private TrackingController pendingRouteResult;
+    private TrackingController trackingController;
     /**
      * Tracks the index of the current stop in routing loop
      */
@@ -139,7 +139,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
     /**
      * A route builder to obtain turns along the trip-route.
      */
-    private TurnTracker routeBuilder;
+    private TurnTracker turnTracker;
     /**
      * GPS location listener
      */
@@ -163,7 +163,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
     /**
      * Route data of the round
      */
-    private RouteFinder routeData;
+    private RouteFinder routeFinder;
     /**
      * Determines if a first location has been obtained
      */
@@ -175,7 +175,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
     /**
      * Selected round details
      */
-    private Round route;
+    private Round round;
     /**
      * Turn instructions UI
      */
@@ -195,10 +195,10 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
      */
     private void updateNavButtons(boolean enabled) {
         distributionListButton.setEnabled(enabled);
-        boolean isNextDeliveryEnabled = currentStopIndex < stops.size() && !stops.get(currentStopIndex).isDone();
+        boolean currentStopPending = currentStopIndex < stops.size() && !stops.get(currentStopIndex).isDone();
         boolean isEndOfRound = currentStopIndex >= stops.size();
-        nextDeliveryButton.setEnabled(!isNextDeliveryEnabled && !isEndOfRound ? enabled : false);
-        reorderListButton.setEnabled(!isNextDeliveryEnabled && !isEndOfRound ? enabled : false);
+        nextDeliveryButton.setEnabled(!currentStopPending && !isEndOfRound ? enabled : false);
+        reorderListButton.setEnabled(!currentStopPending && !isEndOfRound ? enabled : false);
     }
 
     /**
@@ -210,15 +210,15 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
             // Fires only within 10 m of the first point of the current stop's route, and only from
             // the second stop on, since it compares with the previous stop's points.
             if (stops.get(currentStopIndex).getPoints().get(0).distanceTo(currentLocation) < 10) {
-                Maneuver you = routeBuilder.detectTurn(stops.get(currentStopIndex - 1).getPoints(), stops
+                Maneuver turn = turnTracker.detectTurn(stops.get(currentStopIndex - 1).getPoints(), stops
                         .get(currentStopIndex).getPoints());
 
                 // Maneuver types 0 and 6 are not announced; for those, the navigation tracker's
                 // next turn is shown, without voice.
-                if (you != null && you.getType() != 0 && you.getType() != 6) {
-                    instructionView.showManeuver(you, (int) stops.get(currentStopIndex).getPoints().get(0).distanceTo
+                if (turn != null && turn.getType() != 0 && turn.getType() != 6) {
+                    instructionView.showManeuver(turn, (int) stops.get(currentStopIndex).getPoints().get(0).distanceTo
                             (currentLocation));
-                    voiceAnnouncer.playTurn(you);
+                    voiceAnnouncer.playTurn(turn);
                 } else {
                     Maneuver m = routeGuide.getNextTurn();
                     if (m != null) {
@@ -232,7 +232,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
     private void initState() {
         context = RoundActivity.this;
         roundInfoPanel = new RoundInfoPanel();
-        locationSmoother = new PositionArrowOverlay();
+        positionArrow = new PositionArrowOverlay();
         // route the audio on media stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -265,7 +265,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
             public void onClick(View view) {
                 setPanelOpen(false);
                 updateNavButtons(false);
-                ReorderController reorderController = new ReorderController(context, route, routeData,
+                ReorderController reorderController = new ReorderController(context, round, routeFinder,
                         currentLocation, currentStopIndex,
                         RoundActivity.this);
                 reorderController.bindLayout(reorderView);
@@ -306,16 +306,16 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
         mapController = new MapController(mapView, zoomControls, backToLocationButton, compassView,
                 rulerView, mapFilePath, mapTheme);
         // Layer order: the position arrow is added before the round info panel.
-        mapController.addLayer(locationSmoother);
+        mapController.addLayer(positionArrow);
         mapController.addLayer(roundInfoPanel);
         mapController.setTileListener(this);
 
         voiceAnnouncer = new VoiceManager(context);
 
         // initializes maneuver instructions control
-        routeBuilder = new TurnTracker();
+        turnTracker = new TurnTracker();
         instructionView = new DirectionPanel(this);
-        routeGuide = new NavigationTracker(this, routeBuilder, this);
+        routeGuide = new NavigationTracker(this, turnTracker, this);
         LinearLayout layout = findViewById(R.id.actionIndicatorLayout);
         actionIndicator = new ActionIndicator(this, layout, mapTheme);
         RelativeLayout deliveryPanel = findViewById(R.id.delivery_view);
@@ -350,11 +350,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
         dialog.show();
     }
 
-    /**
-     * Despite its name, this keeps the indicator visible and switches it to the end-of-round
-     * display.
-     */
-    private void hideActionIndicator() {
+    private void showEndOfRoundIndicator() {
         actionIndicator.setVisibility(View.VISIBLE);
         actionIndicator.showEndOfRound();
     }
@@ -382,7 +378,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
             checkUpcomingInstruction();
         } else {
             roundInfoPanel.setStops(null);
-            hideActionIndicator();
+            showEndOfRoundIndicator();
             showExitDialog();
         }
         mapController.recenter();
@@ -415,8 +411,8 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
         setPanelOpen(false);
         // Without any GPS fix, the round is passed to the upload task as null.
         if (currentLocation == null)
-            route = null;
-        new RoundUploadTask(this, mapController, route, pendingRouteResult, this).execute();
+            round = null;
+        new RoundUploadTask(this, mapController, round, trackingController, this).execute();
     }
 
     @Override
@@ -429,7 +425,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
         } else if (currentStopIndex < stops.size()) {
             setPanelOpen(true);
         } else {
-            hideActionIndicator();
+            showEndOfRoundIndicator();
         }
     }
 
@@ -483,14 +479,14 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
         // behind the reorder or distribution screens.
         if (viewFlipper.getDisplayedChild() == VIEW_MAIN) {
             mapController.followLocation(gpsLocation == null ? this.currentLocation : gpsLocation);
-            locationSmoother.setLocation(gpsLocation == null ? this.currentLocation : gpsLocation);
+            positionArrow.setLocation(gpsLocation == null ? this.currentLocation : gpsLocation);
         }
 
         stopPanelController.setLocation(this.currentLocation);
         deliveryListController.setLocation(this.currentLocation);
         // Null until the round loads, and set back to null when the round is aborted.
-        if (pendingRouteResult != null) {
-            pendingRouteResult.setPosition(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
+        if (trackingController != null) {
+            trackingController.setPosition(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
         }
 
         trackingRecorder.maybeUpload(this.currentLocation);
@@ -498,7 +494,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
 
     @Override
     public void onRoundAborted() {
-        pendingRouteResult = null;
+        trackingController = null;
         finish();
     }
 
@@ -558,14 +554,14 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
 
 
     @Override
-    public void onRouteUpdated(int distance, int index, Maneuver currentTurn, int metersTillNext, Maneuver
-            nextTurn, int metersTillnnext) {
-        instructionView.showManeuver(currentTurn, metersTillNext);
-        roundInfoPanel.setStopIndex(distance + 1);
-        voiceAnnouncer.updateDistance(index, currentTurn, metersTillNext, nextTurn);
+    public void onRouteUpdated(int routeIndex, int maneuverIndex, Maneuver nextTurn, int distanceToNextTurn, Maneuver
+            turnAfterNext, int remainingDistance) {
+        instructionView.showManeuver(nextTurn, distanceToNextTurn);
+        roundInfoPanel.setStopIndex(routeIndex + 1);
+        voiceAnnouncer.updateDistance(maneuverIndex, nextTurn, distanceToNextTurn, turnAfterNext);
 
         if (currentStopIndex < stops.size()) {
-            actionIndicator.updateDistance(stops.get(currentStopIndex), metersTillnnext);
+            actionIndicator.updateDistance(stops.get(currentStopIndex), remainingDistance);
         }
 
     }
@@ -588,23 +584,23 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
     public void onNearbyStopCheck(double latitude, double longitude) {
         boolean isPanelVisible = stopPanelController.isPanelVisible();
         if (!isPanelVisible) {
-            Location aux = new Location(LocationManager.GPS_PROVIDER);
-            aux.setLatitude(latitude);
-            aux.setLongitude(longitude);
+            Location pressLocation = new Location(LocationManager.GPS_PROVIDER);
+            pressLocation.setLatitude(latitude);
+            pressLocation.setLongitude(longitude);
             Client reachedStop = null;
             // Searches only groups after the current one, stopping at the first group with a
             // client within 20 m; inside that group a later matching client replaces an earlier
             // one.
-            for (int i = currentStopIndex + 1; i < route.getGroups().size() && reachedStop == null; i++) {
-                RoundGroup group = route.getGroups().get(i);
+            for (int i = currentStopIndex + 1; i < round.getGroups().size() && reachedStop == null; i++) {
+                RoundGroup group = round.getGroups().get(i);
                 for (Client client : group.getClients()) {
-                    if (client.getLocation().distanceTo(aux) < 20) {
+                    if (client.getLocation().distanceTo(pressLocation) < 20) {
                         reachedStop = client;
                     }
                 }
             }
             if (reachedStop != null) {
-                ReorderController reorderController = new ReorderController(context, route, routeData,
+                ReorderController reorderController = new ReorderController(context, round, routeFinder,
                         currentLocation, currentStopIndex,
                         RoundActivity.this);
                 reorderController.bindLayout(reorderView);
@@ -621,16 +617,16 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
         // A null route finder means routing failed, so the round is uploaded with a null round,
         // and routeReady stays false, so play never starts.
         if (routeFinder != null) {
-            this.route = round;
+            this.round = round;
             stops = round.getGroups();
             roundInfoPanel.setStops(stops);
-            roundInfoPanel.setRoundInfo(route.getTotalCount());
+            roundInfoPanel.setRoundInfo(round.getTotalCount());
             routeReady = true;
             currentStopIndex = pendingStopIndex;
             routeGuide.setRouteFinder(routeFinder);
-            pendingRouteResult = trackingController;
-            routeData = routeFinder;
-            stopPanelController.setData(trackingController, route.getClients());
+            this.trackingController = trackingController;
+            this.routeFinder = routeFinder;
+            stopPanelController.setData(trackingController, round.getClients());
             deliveryListController.bind(round, trackingController);
             trackingRecorder.setRounds(round);
             startIfReady();
@@ -643,7 +639,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
     @Override
     public void onLastKnownLocation(Location location) {
         mapController.moveToLocation(location);
-        locationSmoother.setLocation(location);
+        positionArrow.setLocation(location);
     }
 
     @Override
@@ -657,7 +653,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
     }
 
     @Override
-    public void onMapTap(double dragThreshold, double dragThreshold1) {
+    public void onMapTap(double latitude, double longitude) {
         // nothing here yet ...
     }
 
@@ -679,11 +675,11 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
         setContentView(R.layout.main_round_activity);
         // Throws if the intent has no extras; the parcelable round must be present before the
         // components use it.
-        route = getIntent().getExtras().getParcelable("ROUND_KEY");
+        round = getIntent().getExtras().getParcelable("ROUND_KEY");
         initState();
         initViews();
         initComponents();
-        new RoundLoadingTask(this, route, this).execute();
+        new RoundLoadingTask(this, round, this).execute();
         // The orientation is locked so that rotating the device does not recreate the activity and
         // lose the round state.
         OrientationLock.lockCurrentOrientation(this);
