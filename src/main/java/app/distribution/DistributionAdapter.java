@@ -176,15 +176,12 @@ public class DistributionAdapter extends BaseAdapter {
 				holder.statusButton.setTextColor(Color.RED);
 			}
 		}
-		// Captured copies so the click handler uses the values from when the row was bound.
-		final boolean locatedCopy = entryLocated;
-		final int position1 = position;
 		holder.statusButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				if (client.getDeliveryStatus() == null) {
-					if (locatedCopy) {
+					if (entryLocated) {
 						// Serves the whole highlighted group and advances to the next group.
 						listener.serveEntries(highlighted, true);
 					} else {
@@ -234,22 +231,22 @@ public class DistributionAdapter extends BaseAdapter {
 									// Uses the position at bind time; if items were reordered
 									// since, this may touch a different client than the one being
 									// changed.
-									items.get(position1).getDeliveryStatus().setNotDeliveredReason(0);
+									items.get(position).getDeliveryStatus().setNotDeliveredReason(0);
 								}
 								if (menuItemClicked.getItemId() == R.id.popup_delivery_status_not_delivered2) {
-									items.get(position1).getDeliveryStatus().setNotDeliveredReason(1);
+									items.get(position).getDeliveryStatus().setNotDeliveredReason(1);
 								}
 								if (menuItemClicked.getItemId() == R.id.popup_delivery_status_not_delivered3) {
-									items.get(position1).getDeliveryStatus().setNotDeliveredReason(2);
+									items.get(position).getDeliveryStatus().setNotDeliveredReason(2);
 								}
 								if (menuItemClicked.getItemId() == R.id.popup_delivery_status_not_delivered4) {
-									items.get(position1).getDeliveryStatus().setNotDeliveredReason(3);
+									items.get(position).getDeliveryStatus().setNotDeliveredReason(3);
 								}
 								if (menuItemClicked.getItemId() == R.id.popup_delivery_status_not_delivered5) {
-									items.get(position1).getDeliveryStatus().setNotDeliveredReason(4);
+									items.get(position).getDeliveryStatus().setNotDeliveredReason(4);
 								}
 								if (menuItemClicked.getItemId() == R.id.popup_delivery_status_not_delivered6) {
-									items.get(position1).getDeliveryStatus().setNotDeliveredReason(5);
+									items.get(position).getDeliveryStatus().setNotDeliveredReason(5);
 								}
 							} else {
 								client.getDeliveryStatus().setDelivered(true);

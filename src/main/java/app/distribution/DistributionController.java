@@ -47,7 +47,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 	private final ProgressListener listener;
 
 	/**
-	 * Set by bind(); every other method assumes bind() ran first, or plan, groups, adapter and
+	 * Set by bind(); every other method assumes bind() ran first, or round, groups, adapter and
 	 * views are null.
 	 */
 	private List<RoundGroup> groups;
@@ -64,7 +64,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 	private ListView listView;
 	private ImageButton navigationButton;
 	private TextView titleView;
-	private Round plan;
+	private Round round;
 	private Location location;
 	private TrackingController dataStore;
 
@@ -88,7 +88,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 	 */
 	private Map<Long, Client> indexById() {
 		Map<Long, Client> map = new HashMap<Long, Client>();
-		for (Client client : plan.getClients()) {
+		for (Client client : round.getClients()) {
 			map.put(client.getId(), client);
 		}
 		for (RoundGroup group : groups) {
@@ -110,7 +110,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 			Float percentage = (servedCount * 100f) / items.size();
 			perc = decimalFormat.format(percentage);
 		}
-		titleView.setText(plan.getName() + " (" + servedCount + "/" + items.size() + " - " + perc + "%)");
+		titleView.setText(round.getName() + " (" + servedCount + "/" + items.size() + " - " + perc + "%)");
 		adapter.notifyDataSetChanged();
 		// Scrolls to the last served row so the next open one is just below it; with none served
 		// it stays at the top.
@@ -182,7 +182,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 			}
 		}
 		List<Client> toBeLocated = new ArrayList<Client>();
-		for (Client client : plan.getClients()) {
+		for (Client client : round.getClients()) {
 			if (client.getDeliveryStatus() == null) {
 				toBeLocated.add(client);
 			}
@@ -251,9 +251,9 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 	 * Must run before reload(); wires views and shares items and highlighted with the adapter by
 	 * reference.
 	 */
-	public void bind(Round plan, TrackingController dataStore) {
-		this.groups = plan.getGroups();
-		this.plan = plan;
+	public void bind(Round round, TrackingController dataStore) {
+		this.groups = round.getGroups();
+		this.round = round;
 		this.dataStore = dataStore;
 
 		final SearchView searchView = (SearchView) rootLayout.findViewById(R.id.clientSearchView);
@@ -292,10 +292,10 @@ public class DistributionController implements DistributionAdapter.AdapterListen
         boolean roundInfoVisible = false;
         // The info button shows if the round has either non-empty info text or at least one info
         // item.
-        if(this.plan != null && this.plan.getMessage() != null && this.plan.getMessage().length() > 0) {
+        if(this.round != null && this.round.getMessage() != null && this.round.getMessage().length() > 0) {
         	roundInfoVisible = true;
         } else {
-        	if(this.plan != null && this.plan.getProducts() != null && this.plan.getProducts().size() > 0) {
+        	if(this.round != null && this.round.getProducts() != null && this.round.getProducts().size() > 0) {
             	roundInfoVisible = true;
             }
         }
@@ -305,7 +305,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
             @Override
             public void onClick(View view) {
                 RoundDetailsDialog roundDialog = new RoundDetailsDialog(context);
-                roundDialog.showRoundDetails(DistributionController.this.plan);
+                roundDialog.showRoundDetails(DistributionController.this.round);
             }
         });
         adapter = new DistributionAdapter(context, items, highlighted, this);
@@ -355,7 +355,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 			}
 		}
 		List<Client> toBeLocated = new ArrayList<Client>();
-		for (Client client : plan.getClients()) {
+		for (Client client : round.getClients()) {
 			if (client.getDeliveryStatus() == null) {
 				toBeLocated.add(client);
 			}

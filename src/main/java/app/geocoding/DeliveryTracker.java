@@ -43,10 +43,10 @@ public class DeliveryTracker {
 
     /**
      * The forced-fix option shows only with a distance bound (hasBounds), and starts ticked when the
-     * stop lies beyond it (hasCloseStop); ticked, or with a served client not yet located,
+     * stop lies beyond it (farFromLastStop); ticked, or with a served client not yet located,
      * confirming opens the mailbox-position list.
      */
-    public void show(final List<Client> stops, boolean hasBounds, boolean hasCloseStop, RelativeLayout panel) {
+    public void show(final List<Client> stops, boolean hasBounds, boolean farFromLastStop, RelativeLayout panel) {
         TextView titleView = (TextView) panel.findViewById(R.id.delivery_title);
         titleView.setText(context.getString(R.string.next_delivery_title));
         titleView.setTextColor(context.getResources().getColor(R.color.green));
@@ -55,7 +55,7 @@ public class DeliveryTracker {
 
         final CheckBox optCheck = (CheckBox) panel.findViewById(R.id.force_fixing_geocoding);
         optCheck.setVisibility(hasBounds ? View.VISIBLE : View.GONE);
-        optCheck.setChecked(hasBounds && hasCloseStop);
+        optCheck.setChecked(hasBounds && farFromLastStop);
 
         List<String> rows = new ArrayList<>();
         for (Client c : stops) {

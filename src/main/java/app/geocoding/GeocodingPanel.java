@@ -23,7 +23,7 @@ public class GeocodingPanel implements DeliveryTracker.Callback, GeocodingListHe
     private final ZoomControls zoomControls;
     private final CompassView compassView;
     private final RulerView rulerView;
-    private final VoiceManager mapController;
+    private final VoiceManager voiceManager;
     private final Listener listener;
     private final LinearLayout listContainer;
     private final int maxDistance;
@@ -35,16 +35,16 @@ public class GeocodingPanel implements DeliveryTracker.Callback, GeocodingListHe
     private List<Client> stops;
     private List<Client> extraStops;
 
-    private TrackingController routeInfo;
+    private TrackingController trackingController;
     private Location location;
 
     public GeocodingPanel(Context context,
-                          VoiceManager mapController, RelativeLayout geocodingContainer,
+                          VoiceManager voiceManager, RelativeLayout geocodingContainer,
                           LinearLayout listContainer, ZoomControls zoomControls,
                           CompassView compassView, RulerView rulerView,
                           int maxDistance, Listener listener) {
         this.context = context;
-        this.mapController  = mapController;
+        this.voiceManager = voiceManager;
         this.maxDistance = maxDistance;
 
         this.panel = geocodingContainer;
@@ -73,7 +73,7 @@ public class GeocodingPanel implements DeliveryTracker.Callback, GeocodingListHe
         setViewsVisible(false);
         // Only stops that already carry a geocoding fix are reported; unfixed stops are left out
         // of the report.
-        routeInfo.sendReport(getVisibleStops(), location);
+        trackingController.sendReport(getFixedStops(), location);
 
         boolean anyPending = false;
         // Pending status is judged on the route's own clients only, not on the extra stops added
@@ -91,7 +91,7 @@ public class GeocodingPanel implements DeliveryTracker.Callback, GeocodingListHe
         }
     }
 
-    private List<Client> getVisibleStops() {
+    private List<Client> getFixedStops() {
         List<Client> result = new ArrayList<>();
         for (Client c : stops) {
             if (c.getGeocodingFix() != null) {
@@ -110,7 +110,7 @@ public class GeocodingPanel implements DeliveryTracker.Callback, GeocodingListHe
 
         if (maxDistance > 0 && location != null) {
             boolean anyFar = false;
-            for (Client c : getVisibleStops()) {
+            for (Client c : getFixedStops()) {
                 if (c.getLocation().distanceTo(location) > maxDistance) {
                     anyFar = true;
                 }
@@ -139,8 +139,8 @@ public class GeocodingPanel implements DeliveryTracker.Callback, GeocodingListHe
         // A reset, or any fixed stop beyond maxDistance, opens the fixing list instead of
         // finishing; with maxDistance 0 the list always opens.
         if (reset || hasDistantStops()) {
-            mapController.playGeocoding();
-            listHelper.show(getVisibleStops(), location, panel);
+            voiceManager.playGeocoding();
+            listHelper.show(getFixedStops(), location, panel);
         } else {
             refreshState();
         }
@@ -154,14 +154,14 @@ public class GeocodingPanel implements DeliveryTracker.Callback, GeocodingListHe
         if (route.needsGeocodingFix()) {
             setViewsVisible(true);
 
-            // A negative maxDistance disables the distance bound, so hasCloseStop stays false.
+            // A negative maxDistance disables the distance bound, so farFromLastStop stays false.
             boolean hasBounds = maxDistance >= 0;
-            boolean hasCloseStop = false;
+            boolean farFromLastStop = false;
             if (location != null && route.getLocations().size() > 0 && hasBounds) {
                 Location lastStop = route.getLocations().get(route.getLocations().size() - 1);
                 // True when the current location lies more than maxDistance metres from the last
-                // route location, despite the name.
-                hasCloseStop = location.distanceTo(lastStop) > maxDistance;
+                // route location.
+                farFromLastStop = location.distanceTo(lastStop) > maxDistance;
             }
 
             // The list is rebuilt on each call, so repeated loads do not duplicate stops.
@@ -176,9 +176,9 @@ public class GeocodingPanel implements DeliveryTracker.Callback, GeocodingListHe
             }
             stops.addAll(additional);
 
-            tracker.show(stops, hasBounds, hasCloseStop, panel);
+            tracker.show(stops, hasBounds, farFromLastStop, panel);
 
-            mapController.playClients(route.getClients());
+            voiceManager.playClients(route.getClients());
         } else {
             listener.onAllFixed();
         }
@@ -190,11 +190,11 @@ public class GeocodingPanel implements DeliveryTracker.Callback, GeocodingListHe
     }
 
     /**
-     * Must be called before loadStops or a refresh, since both routeInfo and extraStops are used
+     * Must be called before loadStops or a refresh, since both trackingController and extraStops are used
      * without null checks.
      */
-    public void setData(TrackingController routeInfo, List<Client> clients) {
-        this.routeInfo = routeInfo;
+    public void setData(TrackingController trackingController, List<Client> clients) {
+        this.trackingController = trackingController;
         this.extraStops = clients;
     }
 
