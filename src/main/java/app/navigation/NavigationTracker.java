@@ -24,7 +24,7 @@ public class NavigationTracker {
     private int maneuverIndex;
 
     private final TurnTracker turnTracker;
-    private final NavigationListener router;
+    private final NavigationListener listener;
 
     public interface NavigationListener {
         void onRouteReady();
@@ -40,15 +40,15 @@ public class NavigationTracker {
         void onRouteUpdated(int routeIndex, int maneuverIndex, Maneuver nextTurn, int distanceToNextTurn, Maneuver turnAfterNext, int remainingDistance);
     }
 
-    public NavigationTracker(Context context, TurnTracker turnTracker, NavigationListener router) {
+    public NavigationTracker(Context context, TurnTracker turnTracker, NavigationListener listener) {
         this.turnTracker = turnTracker;
-        this.router = router;
+        this.listener = listener;
     }
 
     private void setManeuvers(List<Maneuver> maneuvers) {
         turnTracker.setRoute(route, maneuvers);
         maneuverIndex = 0;
-        this.maneuvers = turnTracker.getSegments();
+        this.maneuvers = turnTracker.getManeuvers();
         cumulativeDistances = turnTracker.getCumulativeDistances();
     }
 
@@ -72,7 +72,7 @@ public class NavigationTracker {
             }
             if (loc.distanceTo(destination) < maxArrivalDistance) {
                 finished = true;
-                router.onArrived();
+                listener.onArrived();
             }
         }
     }
@@ -82,19 +82,19 @@ public class NavigationTracker {
      * otherwise may jump the index forward to the matched segment.
      */
     private boolean advanceAlongRoute(Location loc, float distToRoute) {
-        int oldRouteIndex = -1;
+        int matchedIndex = -1;
         final float maxPointDistance = 20;
         if (distToRoute > maxPointDistance) {
             // Stops at the first segment within range, so the nearest matching index ahead wins.
-            for (int routeIndexLookahead = routeIndex; routeIndexLookahead < route.size() - 1 && oldRouteIndex == -1; routeIndexLookahead++) {
+            for (int routeIndexLookahead = routeIndex; routeIndexLookahead < route.size() - 1 && matchedIndex == -1; routeIndexLookahead++) {
                 Location p1 = route.get(routeIndexLookahead);
                 Location p2 = route.get(routeIndexLookahead + 1);
                 if (GeoUtils.distanceToSegment(loc, p1, p2) <= maxPointDistance)
-                    oldRouteIndex = routeIndexLookahead;
+                    matchedIndex = routeIndexLookahead;
             }
-            if (oldRouteIndex >= 0) {
-                routeIndex = oldRouteIndex;
-                router.onBackOnRoute();
+            if (matchedIndex >= 0) {
+                routeIndex = matchedIndex;
+                listener.onBackOnRoute();
             } else
                 return true;
         }
@@ -189,7 +189,7 @@ public class NavigationTracker {
         maneuvers = null;
         cumulativeDistances = null;
         setManeuvers(newManeuvers);
-        router.onRouteReady();
+        listener.onRouteReady();
 
     }
 
@@ -208,7 +208,7 @@ public class NavigationTracker {
         }
 
         // Getters read the fields set above, so they must be updated before this call.
-        router.onRouteUpdated(routeIndex, maneuverIndex, getNextTurn(), getDistanceToNextTurn(), getTurnAfterNext(), getRemainingDistance());
+        listener.onRouteUpdated(routeIndex, maneuverIndex, getNextTurn(), getDistanceToNextTurn(), getTurnAfterNext(), getRemainingDistance());
     }
 
     public boolean onLocationUpdate(Location loc) {
@@ -235,13 +235,13 @@ public class NavigationTracker {
             if (newPath == null || newPath.size() < 2) {
                 if (distFromRoute >= 30 || !isUturn(loc)) {
                     uturnCount = 0;
-                    router.onProgress((int) distFromRoute, routeIndex);
+                    listener.onProgress((int) distFromRoute, routeIndex);
                 } else {
                     uturnCount++;
                     // A single U-turn reading is tolerated; the listener fires from the second
                     // consecutive one.
                     if (uturnCount > 1)
-                        router.onUturnDetected();
+                        listener.onUturnDetected();
                 }
             }
         } else {
@@ -250,7 +250,7 @@ public class NavigationTracker {
                 if (isUturn(loc)) {
                     uturnCount++;
                     if (uturnCount > 1) {
-                        router.onUturnDetected();
+                        listener.onUturnDetected();
                     }
                 } else {
                     uturnCount = 0;

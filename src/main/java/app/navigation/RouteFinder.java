@@ -276,8 +276,8 @@ public class RouteFinder {
                 Location l1 = densified.get(densified.size() - 2);
                 Location l2 = densified.get(densified.size() - 1);
                 l2.setBearing(l1.bearingTo(l2));
-                for (Client store : routeResult.getClients())
-                    store.updateEndSegment(l1, l2);
+                for (Client client : routeResult.getClients())
+                    client.updateEndSegment(l1, l2);
 
             } else
                 densified.addAll(newRoute);

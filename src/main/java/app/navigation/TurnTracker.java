@@ -9,7 +9,7 @@ import model.Maneuver;
 
 public class TurnTracker {
 
-    private final List<Maneuver> segments;
+    private final List<Maneuver> maneuvers;
     private float[] cumulativeDistances;
     /**
      * Turn angles in degrees; below 140 is gentle, 140 up to 220 is sharp, beyond is left at the
@@ -19,7 +19,7 @@ public class TurnTracker {
     private final float gentleTurnLimit = 140;
 
     public TurnTracker() {
-        this.segments = new ArrayList<>();
+        this.maneuvers = new ArrayList<>();
     }
 
     /**
@@ -75,9 +75,9 @@ public class TurnTracker {
      * route.
      */
     public void setRoute(List<Location> points, List<Maneuver> maneuvers) {
-        segments.clear();
+        this.maneuvers.clear();
         computeCumulativeDistances(points);
-        segments.addAll(maneuvers);
+        this.maneuvers.addAll(maneuvers);
     }
 
     /**
@@ -91,8 +91,8 @@ public class TurnTracker {
         return difference;
     }
 
-    public List<Maneuver> getSegments() {
-        return segments;
+    public List<Maneuver> getManeuvers() {
+        return maneuvers;
     }
 
     public float[] getCumulativeDistances() {

@@ -27,7 +27,7 @@ public class VoiceGuidanceController {
 	private final int VERY_CLOSE_DISTANCE = 50;
 	private final SoundQueuePlayer playbackQueue;
 	private int lastStep = - 1;
-	private int stage = 0;
+	private int stage = STAGE_FIRST;
 	private boolean announcePending = false;
 
 	public VoiceGuidanceController(File directory) {
@@ -58,9 +58,9 @@ public class VoiceGuidanceController {
 			playbackQueue.enqueue(queue);
 	}
 
-	private void announceWithPrepare(Maneuver nextStep, int metersAway) {
+	private void announceWithPrepare(Maneuver step, int metersAway) {
 		VoiceMessageBuilder builder = new VoiceMessageBuilder();
-		queueTurn(builder, nextStep, metersAway, true);
+		queueTurn(builder, step, metersAway, true);
 		flush(builder);
 	}
 

@@ -19,11 +19,11 @@ public class VoiceManager {
     private final Context context;
     private final File voiceDir;
     private final VoiceGuidanceController guidance;
-    private boolean started;
+    private boolean uTurnAnnounced;
 
     public VoiceManager(Context context) {
         this.context = context;
-        started = false;
+        uTurnAnnounced = false;
         voiceDir = new File(context.getFilesDir(), "voice");
         guidance = new VoiceGuidanceController(voiceDir);
     }
@@ -32,10 +32,10 @@ public class VoiceManager {
      * Plays an instruction to make a turn that we are approaching.
      */
     public void playTurn(final Maneuver maneuver) {
-        // The started flag is shared with playUTurn; it is cleared by playNewRoute and
+        // The uTurnAnnounced flag is shared with playUTurn; it is cleared by playNewRoute and
         // updateDistance.
         if(maneuver.getType() == - 4) // A U-turn maneuver keeps playUTurn() silent until the flag is cleared
-            started = true;
+            uTurnAnnounced = true;
         (new Thread(new Runnable() {
             @Override
             public void run() {
@@ -123,17 +123,17 @@ public class VoiceManager {
     }
 
     /**
-     * Announces a U-turn at most once until started is cleared by playNewRoute or updateDistance.
+     * Announces a U-turn at most once until uTurnAnnounced is cleared by playNewRoute or updateDistance.
      */
     public void playUTurn() {
-        if(!started)
+        if(!uTurnAnnounced)
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
                     guidance.announceUTurn();
                 }
             })).start();
-        started = true;
+        uTurnAnnounced = true;
     }
 
     /**
@@ -151,7 +151,7 @@ public class VoiceManager {
     }
 
     public void playNewRoute() {
-        started = false;
+        uTurnAnnounced = false;
         (new Thread(new Runnable() {
             @Override
             public void run() {
@@ -161,7 +161,7 @@ public class VoiceManager {
     }
 
     public void updateDistance(int stepIndex, Maneuver currentStep, int metersToTurn, Maneuver nextStep) {
-        started = false;
+        uTurnAnnounced = false;
         (new Thread(new Runnable() {
             @Override
             public void run() {
