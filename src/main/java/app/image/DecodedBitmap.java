@@ -16,11 +16,11 @@ class DecodedBitmap implements PathBuffer {
     }
 
     @Override
-    public int[] getData() {
-        // Stride is size(), so rows are packed end to end: a 4-by-3 bitmap fills 12 ints, and row
+    public int[] getPixels() {
+        // Stride is getWidth(), so rows are packed end to end: a 4-by-3 bitmap fills 12 ints, and row
         // r starts at index r*4.
-        int[] arr = new int[size() * getColor()];
-        bitmap.getPixels(arr, 0, size(), 0, 0, size(), getColor());
+        int[] arr = new int[getWidth() * getHeight()];
+        bitmap.getPixels(arr, 0, getWidth(), 0, 0, getWidth(), getHeight());
         return arr;
     }
 
@@ -30,12 +30,12 @@ class DecodedBitmap implements PathBuffer {
     }
 
     @Override
-    public int size() {
+    public int getWidth() {
         return bitmap.getWidth();
     }
 
     @Override
-    public int getColor() {
+    public int getHeight() {
         return bitmap.getHeight();
     }
 

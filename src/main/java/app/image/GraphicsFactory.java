@@ -46,9 +46,9 @@ public final class GraphicsFactory implements GraphicsProvider {
     /**
      * Récupère le Paint Android sous-jacent (cast vers l'implémentation concrète)
      */
-    public static Paint getPaint(CanvasRenderer image) {
+    public static Paint getPaint(CanvasRenderer paint) {
         // Likewise, the cast only works for a renderer made by createPaint().
-        return ((WrappedPaint) image).paint;
+        return ((WrappedPaint) paint).paint;
     }
 
     @Override

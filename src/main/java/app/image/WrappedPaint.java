@@ -53,8 +53,8 @@ class WrappedPaint implements CanvasRenderer {
      * Shapes drawn with this paint are filled with the buffer's image, repeated; null removes it.
      */
     @Override
-    public void drawPath(PathBuffer path) {
-        paint.setShader(path == null ? null : new BitmapShader(GraphicsFactory.getBitmap(path),
+    public void setBitmapShader(PathBuffer bitmap) {
+        paint.setShader(bitmap == null ? null : new BitmapShader(GraphicsFactory.getBitmap(bitmap),
                 Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
     }
 

@@ -19,9 +19,9 @@ public interface CanvasRenderer {
     void setTextAlign(TextAlignment align);
 
     /**
-     * Draw the paths of the supplied buffer.
+     * Fill the shapes drawn after this with the supplied image.
      */
-    void drawPath(PathBuffer path);
+    void setBitmapShader(PathBuffer bitmap);
 
     /**
      * Retrieves the width of the given text.

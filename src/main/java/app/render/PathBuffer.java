@@ -1,17 +1,17 @@
 package app.render;
 
 /**
- * Path data handed to a renderer for drawing.
+ * A decoded image handed to a renderer for drawing.
  */
 public interface PathBuffer {
   /**
-   * Raw path data; size gives how many entries of it are in use.
+   * The image's pixels, row after row.
    */
-  int[] getData();
+  int[] getPixels();
 
-  int size();
+  int getWidth();
 
-  int getColor();
+  int getHeight();
 
   void clear();
 }

@@ -66,16 +66,16 @@ public class GraphicsFactoryTest {
         source.compress(Bitmap.CompressFormat.PNG, 100, png);
 
         PathBuffer image = factory.decode(new ByteArrayInputStream(png.toByteArray()));
-        assertEquals(4, image.size());
-        assertEquals(3, image.getColor());
-        int[] data = image.getData();
+        assertEquals(4, image.getWidth());
+        assertEquals(3, image.getHeight());
+        int[] data = image.getPixels();
         assertEquals(12, data.length);
         assertEquals(Color.RED, data[2 * 4 + 1]);
 
         CanvasRenderer renderer = factory.createPaint();
-        renderer.drawPath(image);
+        renderer.setBitmapShader(image);
         assertTrue(GraphicsFactory.getPaint(renderer).getShader() instanceof BitmapShader);
-        renderer.drawPath(null);
+        renderer.setBitmapShader(null);
         assertNull(GraphicsFactory.getPaint(renderer).getShader());
     }
 }
