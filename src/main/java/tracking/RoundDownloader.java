@@ -63,7 +63,7 @@ public class RoundDownloader implements LoginTask.LoginListener, CliPreparationT
 	private AlertDialog dialog;
 	private final RoundsCallback callback;
 	private LoginTask downloadTask;
-	private CliPreparationTask refreshTask;
+	private CliPreparationTask preparationTask;
 	public static final String DOWNLOAD_DIR = "download" + File.separator;
 	private List<Round> selectedRounds;
 	
@@ -79,16 +79,16 @@ public class RoundDownloader implements LoginTask.LoginListener, CliPreparationT
 	private void clearDownloadDir() {
 		// Deletes only plain files one level deep. A subdirectory would make the final delete
 		// fail.
-		File littleCleaner = new File(context.getFilesDir(), DOWNLOAD_DIR);
-		if (littleCleaner.exists() && littleCleaner.isDirectory()) {
-			File[] files = littleCleaner.listFiles();
+		File downloadDir = new File(context.getFilesDir(), DOWNLOAD_DIR);
+		if (downloadDir.exists() && downloadDir.isDirectory()) {
+			File[] files = downloadDir.listFiles();
 			if (files != null) {
 				for (File file: files) {
 					file.delete();
 				}
 			}
 			
-			littleCleaner.delete();
+			downloadDir.delete();
 		}
 	}
 	
@@ -139,12 +139,12 @@ public class RoundDownloader implements LoginTask.LoginListener, CliPreparationT
 	
 	@Override
 	public void onPreparationCancelled() {
-		refreshTask = null;
+		preparationTask = null;
 		clearDownloadDir();
 	}
 
 	@Override
-	public void onLoginFinished(final boolean result, final int httpCode, final List<String> reportFiles) {
+	public void onLoginFinished(final boolean result, final int httpCode, final List<String> downloadedFiles) {
 		downloadTask = null;
 		// Succeeds only when both the task result is true and the HTTP code is exactly 200.
 		// Otherwise the partial download is removed.
@@ -155,8 +155,8 @@ public class RoundDownloader implements LoginTask.LoginListener, CliPreparationT
 					selectedRounds.add(item.getRound());
 				}
 			}
-			refreshTask = new CliPreparationTask(this.context, reportFiles, DOWNLOAD_DIR, selectedRounds, this);
-			refreshTask.execute();
+			preparationTask = new CliPreparationTask(this.context, downloadedFiles, DOWNLOAD_DIR, selectedRounds, this);
+			preparationTask.execute();
 		} else {
 			clearDownloadDir();
 			AlertHelper.showError(this.context, httpCode, null);
@@ -165,26 +165,25 @@ public class RoundDownloader implements LoginTask.LoginListener, CliPreparationT
 
 	@Override
 	public void onSelectionChanged() {
-		// The name is inverted: enabled stays true only while nothing is selected. The button is
-		// enabled when at least one item is checked.
-		boolean enabled = true;
+		// The button is enabled when at least one item is checked.
+		boolean noneSelected = true;
 		for (RoundItem item: items) {
 			if (item.isSelected()) {
-				enabled = false;
+				noneSelected = false;
 			}
 		}
 		
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!enabled);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!noneSelected);
 	}
 	
 	@Override
 	public void onPreparationFinished(final boolean result, final String title, final String message) {
-		refreshTask = null;
+		preparationTask = null;
 		if (result) {
 			// Moves every file up out of the download dir into the files dir by removing the
 			// folder from its path. Rename failures are ignored.
-			File renamer = new File(this.context.getFilesDir(), DOWNLOAD_DIR);
-			File[] files = renamer.listFiles();
+			File downloadDir = new File(this.context.getFilesDir(), DOWNLOAD_DIR);
+			File[] files = downloadDir.listFiles();
 			if (files != null) {
 				for (File file: files) {
 					file.renameTo(new File(PathUtils.replace(file.getPath(), DOWNLOAD_DIR, "")));
@@ -210,9 +209,9 @@ public class RoundDownloader implements LoginTask.LoginListener, CliPreparationT
 			downloadTask = null;
 		}
 		
-		if (refreshTask != null) {
-			refreshTask.cancel(true);
-			refreshTask = null;
+		if (preparationTask != null) {
+			preparationTask.cancel(true);
+			preparationTask = null;
 		}
 	}
 	
@@ -272,7 +271,7 @@ public class RoundDownloader implements LoginTask.LoginListener, CliPreparationT
 		// the date and is the key.
 		final Pattern pattern = Pattern.compile("^(.*)(\\s+)(\\d+)/(\\d+)/(\\d+)$");
 		final List<Long> oneTime = new ArrayList<>();
-		final List<String> reccuring = new ArrayList<>();
+		final List<String> recurringKeys = new ArrayList<>();
 		for (Round round: filters) {
 			final Matcher matcher = pattern.matcher(round.getName());
 			if (!matcher.matches()) {
@@ -280,8 +279,8 @@ public class RoundDownloader implements LoginTask.LoginListener, CliPreparationT
 				oneTime.add(round.getId());
 			} else {
 				final String findKey = matcher.group(1);
-				if (!reccuring.contains(findKey)) {
-					reccuring.add(findKey);
+				if (!recurringKeys.contains(findKey)) {
+					recurringKeys.add(findKey);
 				}
 			}
 		}
@@ -294,7 +293,7 @@ public class RoundDownloader implements LoginTask.LoginListener, CliPreparationT
 			}
 		}
 		
-		if (reccuring.size() > 0) {
+		if (recurringKeys.size() > 0) {
 			final SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 			String currentDate;
 			final Calendar calendar = Calendar.getInstance();
@@ -316,7 +315,7 @@ public class RoundDownloader implements LoginTask.LoginListener, CliPreparationT
 				final String findKey = matcher.group(1);
 				// endsWith compares the zero-padded dd/MM/yyyy text. A name with an unpadded date
 				// such as 4/5/2024 never matches.
-				if (reccuring.contains(findKey) && round.getName().endsWith(currentDate)) {
+				if (recurringKeys.contains(findKey) && round.getName().endsWith(currentDate)) {
 					dates.add(round);
 				}
 			}

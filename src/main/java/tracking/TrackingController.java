@@ -22,20 +22,20 @@ import java.util.List;
  */
 public class TrackingController {
 	private final LocationStore scanner;
-	private final Round rounds;
+	private final Round round;
 	
 	/**
-	 * Leaves rounds null, so every method that reads rounds.getId() or its groups throws on an
+	 * Leaves round null, so every method that reads round.getId() or its groups throws on an
 	 * instance built this way.
 	 */
 	public TrackingController(final Context context) {
 		scanner = new LocationStore(context);
-		rounds = null;
+		round = null;
 	}
 	
-	public TrackingController(final Context context, final Round rounds) {
+	public TrackingController(final Context context, final Round round) {
 		scanner = new LocationStore(context);
-		this.rounds = rounds;
+		this.round = round;
 	}
 	
 	/**
@@ -43,16 +43,16 @@ public class TrackingController {
 	 * state as a side effect. The inner loop does not stop at the first match, so every client in
 	 * that group with the same id is updated.
 	 */
-	private RoundGroup matchRound(final ScanResult result, final List<RoundGroup> rounds) {
+	private RoundGroup matchGroup(final ScanResult result, final List<RoundGroup> groups) {
 		RoundGroup matching = null;
 		int i = 0;
-		while (i < rounds.size() && matching == null) {
-			RoundGroup round = rounds.get(i++);
-			for (Client client: round.getClients()) {
+		while (i < groups.size() && matching == null) {
+			RoundGroup group = groups.get(i++);
+			for (Client client: group.getClients()) {
 				if (client.getId() == result.getId()) {
 					client.setPosition(new GeoPoint(result.getLatitude(), result.getLongitude()));
 					client.setState(result);
-					matching = round;
+					matching = group;
 				}
 			}
 		}
@@ -66,12 +66,12 @@ public class TrackingController {
 	}
 	
 	public void clearAll() {
-		saveRounds();
+		deleteRound();
 		scanner.close();
 	}
 
-	public void saveRounds() {
-		scanner.deleteRound(rounds.getId());
+	public void deleteRound() {
+		scanner.deleteRound(round.getId());
 	}
 	
 	public void clearRound(final long roundId) {
@@ -83,11 +83,11 @@ public class TrackingController {
 	}
 	
 	public boolean isActive() {
-		return scanner.hasRecords(rounds.getId());
+		return scanner.hasRecords(round.getId());
 	}
 	
 	public List<ScanResult> getSortedScans() {
-		final List<ScanResult> results = scanner.loadRecords(rounds.getId());
+		final List<ScanResult> results = scanner.loadRecords(round.getId());
 		// Orders by time, oldest first. Collections.sort is stable, so scans with equal times keep
 		// their stored order.
 		Collections.sort(results, new Comparator<ScanResult>() {
@@ -105,7 +105,7 @@ public class TrackingController {
 	}
 	
 	public List<Location> getSortedLocations() {
-		final List<Location> results = scanner.loadLocations(rounds.getId());
+		final List<Location> results = scanner.loadLocations(round.getId());
 		Collections.sort(results, new Comparator<Location>() {
 			@Override
 			public int compare(final Location lhs, final Location rhs) {
@@ -120,8 +120,8 @@ public class TrackingController {
 		return results;
 	}
 	
-	public void setPosition(final double latitude, final double longitude) {
-		scanner.saveLocation(rounds.getId(), latitude, longitude);
+	public void saveLocation(final double latitude, final double longitude) {
+		scanner.saveLocation(round.getId(), latitude, longitude);
 	}
 	
 	/**
@@ -131,17 +131,17 @@ public class TrackingController {
 	 */
 	public int assignRounds() {
 		final List<ScanResult> results = getSortedScans();
-		final List<RoundGroup> rounds = this.rounds.getGroups();
+		final List<RoundGroup> groups = this.round.getGroups();
 		final List<RoundGroup> used = new ArrayList<>();
 		for (ScanResult result: results) {
-			RoundGroup matching = matchRound(result, rounds);
+			RoundGroup matching = matchGroup(result, groups);
 			if (matching != null) {
 				if (!used.contains(matching)) {
 					used.add(matching);
 				}
 			} else {
 				// A scan whose client is in no group updates the round's loose clients instead.
-				for (Client client: this.rounds.getClients()) {
+				for (Client client: this.round.getClients()) {
 					if (client.getId() == result.getId()) {
 						client.setPosition(new GeoPoint(result.getLatitude(), result.getLongitude()));
 						client.setState(result);
@@ -152,8 +152,8 @@ public class TrackingController {
 		}
 		
 		if (used.size() > 0) {
-			for (RoundGroup round: used) {
-				rounds.remove(round);
+			for (RoundGroup group: used) {
+				groups.remove(group);
 			}
 			
 			final RoundGroup last = used.get(used.size() - 1);
@@ -163,33 +163,33 @@ public class TrackingController {
 				start = last.getLocations().get(last.getLocations().size() -1);
 			}
 			
-			for (RoundGroup round: rounds) {
+			for (RoundGroup group: groups) {
 				if (start == null) {
 					// Only taken when no start was found above, since start is set from the last
 					// used group.
-					start = round.getLocations().get(0);
+					start = group.getLocations().get(0);
 				}
 				
-				Location end = round.getLocations().get(round.getLocations().size() -1);
+				Location end = group.getLocations().get(group.getLocations().size() -1);
 				final List<Location> list = new ArrayList<>();
 				list.add(start);
 				list.add(end);
-				round.setLocations(list);
+				group.setLocations(list);
 				start = end;
 			}
 			
 			// Re-adds the used groups at the head, in the order they were first matched.
-			rounds.addAll(0, used);
+			groups.addAll(0, used);
 		}
 		
 		return used.size();
 	}
 	
-	public void sendReport(final List<Client> clients, final Location location) {
-		scanner.saveDeliveries(rounds.getId(), clients, location);
+	public void saveDeliveries(final List<Client> clients, final Location location) {
+		scanner.saveDeliveries(round.getId(), clients, location);
 	}
 	
-	public void addPoint(final Client client) {
-		scanner.updateDelivery(rounds, client);
+	public void updateDelivery(final Client client) {
+		scanner.updateDelivery(round, client);
 	}
 }

@@ -27,7 +27,7 @@ public class RoundInfoPanel implements MapLayer {
 	private List<RoundGroup> stops;
 	private int clientCount;
 	private int currentStop;
-	private int stopIndex;
+	private int pointIndex;
 	private float density;
 	private Paint routePaint;
 	private Paint markerPaint;
@@ -70,10 +70,10 @@ public class RoundInfoPanel implements MapLayer {
 		if (currentStop < stops.size()) {
 			List<Location> points = stops.get(currentStop).getPoints();
 			path.reset();
-			for (int i = stopIndex; i < points.size(); i++) {
+			for (int i = pointIndex; i < points.size(); i++) {
 				float x = mapView.longitudeToScreenX(points.get(i).getLongitude());
 				float y = mapView.latitudeToScreenY(points.get(i).getLatitude());
-				if (i == stopIndex) path.moveTo(x, y);
+				if (i == pointIndex) path.moveTo(x, y);
 				else path.lineTo(x, y);
 			}
 			canvas.drawPath(path, routePaint);
@@ -123,15 +123,15 @@ public class RoundInfoPanel implements MapLayer {
 	 */
 	public void setCurrentStop(int index) {
 		currentStop = index;
-		stopIndex = 0;
+		pointIndex = 0;
 		mapView.requestRedraw();
 	}
 
 	/**
 	 * @param index the point of the current stop's route the driver heads to
 	 */
-	public void setStopIndex(int index) {
-		stopIndex = index;
+	public void setPointIndex(int index) {
+		pointIndex = index;
 		mapView.requestRedraw();
 	}
 }

@@ -107,9 +107,9 @@ public class UploadSchedulerTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         UploadScheduler off = new UploadScheduler(context, 0);
-        off.setRounds(round);
+        off.setRound(round);
         UploadScheduler scheduler = new UploadScheduler(context, 60);
-        scheduler.setRounds(round);
+        scheduler.setRound(round);
         scheduler.maybeUpload(TestData.node(0, 0));
         assertFalse(new File(upload, "7.mon").exists()); // not before the interval
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

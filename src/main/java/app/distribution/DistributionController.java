@@ -125,7 +125,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						client.setGeocodingFix(null);
-						dataStore.addPoint(client);
+						dataStore.updateDelivery(client);
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -157,7 +157,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 			client.setDeliveryStatus(new DeliveryState(true));
 		}
 		// Reported with the last location given to setLocation, which may still be null.
-		dataStore.sendReport(updates, location);
+		dataStore.saveDeliveries(updates, location);
 		if (advance) {
 			advanced = true;
 			groupIndex++;
@@ -370,7 +370,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 
 	@Override
 	public void saveEntry(Client updatedClient) {
-		dataStore.addPoint(updatedClient);
+		dataStore.updateDelivery(updatedClient);
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class GeocodingPanel implements DeliveryTracker.Callback, GeocodingListHe
         setViewsVisible(false);
         // Only stops that already carry a geocoding fix are reported; unfixed stops are left out
         // of the report.
-        trackingController.sendReport(getFixedStops(), location);
+        trackingController.saveDeliveries(getFixedStops(), location);
 
         boolean anyPending = false;
         // Pending status is judged on the route's own clients only, not on the extra stops added

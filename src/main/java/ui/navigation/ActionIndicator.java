@@ -66,11 +66,11 @@ public class ActionIndicator {
 			if (distanceSuffix==null || !newSuffix.equals(distanceSuffix)){
 				distanceSuffix=newSuffix;
 				if (grp.getClients().size()>0) {
-					String newDistance=grp.getClients().get(0).getName();
+					String clientName=grp.getClients().get(0).getName();
 					// The separating space is added only when there is a name, so an empty name
 					// shows just "(distance)".
-					String spaceStr=(newDistance.length()>0) ? " " : "";
-					nameView.setText(newDistance+spaceStr+distanceSuffix);
+					String spaceStr=(clientName.length()>0) ? " " : "";
+					nameView.setText(clientName+spaceStr+distanceSuffix);
 				}				
 			}								
 		}

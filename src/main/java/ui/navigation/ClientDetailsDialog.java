@@ -25,8 +25,8 @@ public class ClientDetailsDialog {
 		AlertDialog.Builder b= new AlertDialog.Builder(context);
 		// The dialog is created only to get a themed inflater. The dialog actually shown is a new
 		// one built by b.show().
-		AlertDialog infoView = b.create();
-	    LayoutInflater inflater = infoView.getLayoutInflater();
+		AlertDialog infoDialog = b.create();
+	    LayoutInflater inflater = infoDialog.getLayoutInflater();
 	    
 	    View popupView = inflater.inflate(R.layout.details_client_delivery_dialog, null);
 	   

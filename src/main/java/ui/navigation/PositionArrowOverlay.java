@@ -30,9 +30,9 @@ public class PositionArrowOverlay implements MapLayer {
 		this.mapView=mapView;
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		Drawable id = mapView.getContext().getResources().getDrawable(R.drawable.arrow_nav);
-		arrowWidth=id.getIntrinsicWidth();
-		arrowHeight=id.getIntrinsicHeight();
+		Drawable arrow = mapView.getContext().getResources().getDrawable(R.drawable.arrow_nav);
+		arrowWidth=arrow.getIntrinsicWidth();
+		arrowHeight=arrow.getIntrinsicHeight();
 
 		arrowBitmap = BitmapFactory.decodeResource(mapView.getContext().getResources(), R.drawable.arrow_nav);
 		matrix = new Matrix();

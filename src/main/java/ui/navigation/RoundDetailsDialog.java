@@ -32,7 +32,7 @@ public class RoundDetailsDialog {
 		int clients=0;
 		for (RoundGroup grp : round.getGroups())
 			clients+=grp.getClients().size();
-		int products=clients+round.getClients().size();
+		int totalClients=clients+round.getClients().size();
 
 		AlertDialog.Builder b = new AlertDialog.Builder(context);
 		AlertDialog infoDialog = b.create();
@@ -51,16 +51,16 @@ public class RoundDetailsDialog {
 		}
 		// Index of the first product row, passed to the adapter as its second colour section. It
 		// is 0 when there is no information block.
-		int sep2=list.size();
+		int productsHeaderIndex=list.size();
 		if (round.getProducts()!=null && round.getProducts().size()>0) {
 			// The heading reads "<kinds> PRODUCTS (<total>)", for example "3 PRODUCTS (42)",
 			// followed by one "name (count)" row per product.
-			list.add(round.getProducts().size()+" "+context.getString(R.string.products).toUpperCase()+" ("+products+")");
+			list.add(round.getProducts().size()+" "+context.getString(R.string.products).toUpperCase()+" ("+totalClients+")");
 			for (Map.Entry<String, Integer> entry : round.getProducts().entrySet())
 			    list.add(entry.getKey()+" ("+entry.getValue()+")");
 		}
 
-		listView.setAdapter(new ColoredArrayAdapter(context,R.layout.simple_list_item,list,sep2));
+		listView.setAdapter(new ColoredArrayAdapter(context,R.layout.simple_list_item,list,productsHeaderIndex));
 
 		// Positive Button
 		b.setPositiveButton(android.R.string.ok, null);

@@ -486,7 +486,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
         deliveryListController.setLocation(this.currentLocation);
         // Null until the round loads, and set back to null when the round is aborted.
         if (trackingController != null) {
-            trackingController.setPosition(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
+            trackingController.saveLocation(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
         }
 
         trackingRecorder.maybeUpload(this.currentLocation);
@@ -509,7 +509,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
         // Done rerouting
         WarningDialogs.showToast(R.string.reroute_toast_msg, getLayoutInflater(), context, Gravity.CENTER);
         voiceAnnouncer.playNewRoute();
-        roundInfoPanel.setStopIndex(0);
+        roundInfoPanel.setPointIndex(0);
     }
 
     @Override
@@ -548,7 +548,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
             // result is not normalised and may fall outside -180..180.
             float tripAngle = currentLocation.bearingTo(nextTrip) - userBearing;
             instructionView.showTrace(distance, tripAngle);
-            roundInfoPanel.setStopIndex(locationIndex);
+            roundInfoPanel.setPointIndex(locationIndex);
         }
     }
 
@@ -557,7 +557,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
     public void onRouteUpdated(int routeIndex, int maneuverIndex, Maneuver nextTurn, int distanceToNextTurn, Maneuver
             turnAfterNext, int remainingDistance) {
         instructionView.showManeuver(nextTurn, distanceToNextTurn);
-        roundInfoPanel.setStopIndex(routeIndex + 1);
+        roundInfoPanel.setPointIndex(routeIndex + 1);
         voiceAnnouncer.updateDistance(maneuverIndex, nextTurn, distanceToNextTurn, turnAfterNext);
 
         if (currentStopIndex < stops.size()) {
@@ -628,7 +628,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
             this.routeFinder = routeFinder;
             stopPanelController.setData(trackingController, round.getClients());
             deliveryListController.bind(round, trackingController);
-            trackingRecorder.setRounds(round);
+            trackingRecorder.setRound(round);
             startIfReady();
         } else {
             WarningDialogs.showToast(R.string.error_routing_toast, getLayoutInflater(), context, Gravity.CENTER);
