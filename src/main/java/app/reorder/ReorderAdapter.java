@@ -84,7 +84,6 @@ public class ReorderAdapter extends BaseAdapter {
 		}
 
 		final Client client = orders.get(position);
-		final int pos = position;
 		// The left number is the slot, counted 1-based from startOffset. The handle below shows
 		// the client's own order plus one.
 		holder.orderText.setText(String.valueOf(startOffset + position + 1));
@@ -100,7 +99,7 @@ public class ReorderAdapter extends BaseAdapter {
 		}
 
 		// Rows past the boundary offer priority; rows at or before it offer differed delivery.
-		holder.moveButton.setImageResource(pos > priorityBoundary ? R.drawable.ic_priority : R.drawable.ic_differed);
+		holder.moveButton.setImageResource(position > priorityBoundary ? R.drawable.ic_priority : R.drawable.ic_differed);
 		// Hidden on every row when the list holds only the first group, e.g. boundary 2 with 3
 		// rows.
 		holder.moveButton.setVisibility(orders.size() != priorityBoundary + 1 ? View.VISIBLE : View.GONE);
@@ -109,7 +108,7 @@ public class ReorderAdapter extends BaseAdapter {
 		holder.moveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (pos > priorityBoundary) {
+				if (position > priorityBoundary) {
 					listener.onPriorityRequested(client);
 				} else {
 					listener.onDifferedRequested(client);
@@ -118,10 +117,10 @@ public class ReorderAdapter extends BaseAdapter {
 		});
 		holder.nameText.setText(client.getName());
 		holder.streetText.setText(client.getStreet());
-		String place1 = client.getZipCode();
-		String place2 = client.getCity();
+		String zipCode = client.getZipCode();
+		String city = client.getCity();
 		// The space appears only with a non-empty zip code; a null zip code throws here.
-		holder.cityText.setText(place1 + (place1.length() > 0 ? " " : "") + place2);
+		holder.cityText.setText(zipCode + (zipCode.length() > 0 ? " " : "") + city);
 		holder.productText.setText(client .getProductName());
 
 		holder.nameText.setTextColor(context.getResources().getColor(R.color.light_grey));

@@ -45,29 +45,29 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 	private DragSortListView listView;
 	private ReorderAdapter adapter;
 	private final Context context;
-	private final List<RoundGroup> clients;
+	private final List<RoundGroup> groups;
 	private final List<RoundGroup> nonEmptyGroups;
 	private final List<RoundGroup> emptyGroups;
 	private final ReorderListener listener;
 	private final Location location;
 	private final List<Client> orders;
-	private final RouteFinder store;
+	private final RouteFinder routeFinder;
 	private final int index;
 
-	private int firstIndex;
+	private int priorityBoundary;
 
-	public ReorderController(Context context, Round round, RouteFinder store, Location location, int index, ReorderListener listener) {
+	public ReorderController(Context context, Round round, RouteFinder routeFinder, Location location, int index, ReorderListener listener) {
 		this.context = context;
-		this.store = store;
+		this.routeFinder = routeFinder;
 		this.location = location;
 		this.index = index;
-		this.clients = round .getGroups();
+		this.groups = round .getGroups();
 		this.nonEmptyGroups = new ArrayList<RoundGroup>();
 		this.emptyGroups = new ArrayList<RoundGroup>();
 		this.listener = listener;
 		this.orders = new ArrayList<Client>();
 		// MAX_VALUE marks the priority boundary as not yet found.
-		this.firstIndex = Integer.MAX_VALUE;
+		this.priorityBoundary = Integer.MAX_VALUE;
 
 		// Get the current next delivery and count client with already order for a round
 		int nextNumber = 0;
@@ -78,13 +78,13 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 		}
 
 		// Build a list with client orders (excluding Next delivery)
-		for (RoundGroup rg : clients) {
+		for (RoundGroup rg : groups) {
 			for (Client c : rg.getClients()) {
 				if (c.getDeliveryStatus() == null) {
 					// Set once: the boundary is the last list index of the first group holding an
 					// undelivered client.
-					if (this.firstIndex == Integer.MAX_VALUE) {
-						this.firstIndex = rg.getClients().size() - 1;
+					if (this.priorityBoundary == Integer.MAX_VALUE) {
+						this.priorityBoundary = rg.getClients().size() - 1;
 					}
 					c.setOrder(nextNumber++);
 					orders.add(c);
@@ -104,7 +104,7 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 	}
 
 	private void saveOrder() {
-		new SaveOrderTask(context, nonEmptyGroups, store, location, this).execute();
+		new SaveOrderTask(context, nonEmptyGroups, routeFinder, location, this).execute();
 	}
 
 	/**
@@ -130,29 +130,29 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 		// Unlike the constructor, this flattens every client of the non-empty groups, delivered or
 		// not.
 		this.orders.clear();
-		this.firstIndex = Integer.MAX_VALUE;
+		this.priorityBoundary = Integer.MAX_VALUE;
 		int pos = 0;
-		int pos2 = 0;
+		int posInGroup = 0;
 		int moveTo = 0;
 		for (RoundGroup rg : nonEmptyGroups) {
-			pos2 = 0;
+			posInGroup = 0;
 			for (Client c : rg.getClients()) {
-				if (this.firstIndex == Integer.MAX_VALUE) {
-					this.firstIndex = rg.getClients().size() - 1;
+				if (this.priorityBoundary == Integer.MAX_VALUE) {
+					this.priorityBoundary = rg.getClients().size() - 1;
 				}
 				if (client.getId() == c.getId()) {
 					// This is the index of the first client of that group. With groups of 2 and 3
-					// clients and the target second in the latter, pos 3 minus pos2 1 gives 2.
-					moveTo = pos - pos2;
+					// clients and the target second in the latter, pos 3 minus posInGroup 1 gives 2.
+					moveTo = pos - posInGroup;
 				}
 				orders.add(c);
 				pos++;
-				pos2++;
+				posInGroup++;
 			}
 		}
 
 		// The boundary must be set before the refresh so that rebound rows pick it up.
-		adapter.setPriorityBoundary(firstIndex);
+		adapter.setPriorityBoundary(priorityBoundary);
 
 		adapter .notifyDataSetChanged();
 
@@ -216,11 +216,11 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 
 		// Both views are copied before clear(), because subList views share the backing list. A,
 		// B, C, D with the client in C become C, D, A, B.
-		List<RoundGroup> listGp1 = new ArrayList<RoundGroup>(nonEmptyGroups .subList(rotatePos, nonEmptyGroups .size()));
-		List<RoundGroup> listGp2 = new ArrayList<RoundGroup>(nonEmptyGroups .subList(0, rotatePos));
+		List<RoundGroup> fromClientGroups = new ArrayList<RoundGroup>(nonEmptyGroups .subList(rotatePos, nonEmptyGroups .size()));
+		List<RoundGroup> beforeClientGroups = new ArrayList<RoundGroup>(nonEmptyGroups .subList(0, rotatePos));
 		nonEmptyGroups .clear();
-		nonEmptyGroups .addAll(listGp1);
-		nonEmptyGroups .addAll(listGp2);
+		nonEmptyGroups .addAll(fromClientGroups);
+		nonEmptyGroups .addAll(beforeClientGroups);
 	}
 
 	@Override
@@ -253,8 +253,7 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 		@Override
 		public void drop(int from, int to) {
 			if (from != to) {
-				Client item = adapter.getItem(from);
-				moveItem(item, to);
+				moveItem(adapter.getItem(from), to);
 				// orders stays unchanged until rebuildList, so getItem(from) still returns the
 				// dragged client.
 				rebuildList(adapter.getItem(from));
@@ -269,8 +268,7 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 			// Above 0.8 the speed jumps to the row count times 1000, e.g. 50000 for 50 rows. Below
 			// that it grows linearly up to 1.6.
 			if (w > 0.8f) {
-				final float more = (adapter.getCount()) / 0.001f;
-				return more;
+				return (adapter.getCount()) / 0.001f;
 			} else {
 				return max * w;
 			}
@@ -278,9 +276,9 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 	};
 
 	@Override
-	public void showDifferedDialog(final List<DifferedPositionTask.DifferedOption> offsets, final Client client, long arrivalTime) {
+	public void showDifferedDialog(final List<DifferedPositionTask.DifferedOption> options, final Client client, long arrivalTime) {
 		// Build the alert
-		if (offsets.size() > 0) {
+		if (options.size() > 0) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 			View view = builder.create().getLayoutInflater().inflate(R.layout.differed_delivery_dialog, null);
@@ -293,16 +291,16 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 			final Spinner spinner = (Spinner) view.findViewById(R.id.spinner_date_differed);
 
 	        List<String> list = new ArrayList<String>();
-	        for (DifferedPositionTask.DifferedOption offset : offsets) {
+	        for (DifferedPositionTask.DifferedOption option : options) {
 	        	// Milliseconds become rounded minutes: 150000 gives 2.5, rounded to 3, and -90000
 	        	// gives -1.5, rounded to -1.
-	        	int offsetMin = Math.round(offset.getExtraDuration() / 1000 / 60f);
-	        	String h = TimeFormatter.formatTime(System.currentTimeMillis() + offset.getArrivalOffset());
+	        	int extraMinutes = Math.round(option.getExtraDuration() / 1000 / 60f);
+	        	String h = TimeFormatter.formatTime(System.currentTimeMillis() + option.getArrivalOffset());
 	        	String duration = context.getString(R.string.differed_delivery_no_extra_duration);
-	        	if (offsetMin > 0) {
-	        		duration = context.getString(R.string.differed_delivery_extra_duration, String.valueOf(offsetMin));
-	        	} else if (offsetMin < 0) {
-	        		duration = context.getString(R.string.differed_delivery_gain_duration, String.valueOf(-offsetMin));
+	        	if (extraMinutes > 0) {
+	        		duration = context.getString(R.string.differed_delivery_extra_duration, String.valueOf(extraMinutes));
+	        	} else if (extraMinutes < 0) {
+	        		duration = context.getString(R.string.differed_delivery_gain_duration, String.valueOf(-extraMinutes));
 	        	}
 	            list.add(h + " - " + duration);
 	        }
@@ -315,9 +313,9 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 	        // Add buttons
 			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					// Spinner items were built in the order of offsets, so the selected index
+					// Spinner items were built in the order of options, so the selected index
 					// picks the matching option.
-					placeItemAt(client, offsets .get(spinner .getSelectedItemPosition()) .getPosition());
+					placeItemAt(client, options .get(spinner .getSelectedItemPosition()) .getPosition());
 					rebuildList(client);
 				}
 			});
@@ -334,16 +332,16 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 	public void applyChanges() {
 		// Written back in place into the round's own group list: untouched empty groups first,
 		// then the reordered ones.
-		this.clients.clear();
-		this.clients.addAll(emptyGroups);
-		this.clients.addAll(nonEmptyGroups);
+		this.groups.clear();
+		this.groups.addAll(emptyGroups);
+		this.groups.addAll(nonEmptyGroups);
 		listener.onFinished(true);
 	}
 
 	@Override
 	public void onDifferedRequested(final Client client) {
 		// Calculate the possible positions for moving the client
-		new DifferedPositionTask(context, this.nonEmptyGroups, store, client, location, this).execute();
+		new DifferedPositionTask(context, this.nonEmptyGroups, routeFinder, client, location, this).execute();
 	}
 
 	public void search(String input) {
@@ -442,7 +440,7 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 		// notifyDataSetChanged. The drop listener and rebuildList use this adapter, so bindLayout
 		// must run before them.
 		adapter = new ReorderAdapter(context, orders, this);
-		adapter.setPriorityBoundary(firstIndex);
+		adapter.setPriorityBoundary(priorityBoundary);
 		listView = (DragSortListView) containerView.findViewById(R.id.reorder_listview);
 		listView.setAdapter(adapter);
 		listView.setDropListener(dropListener);

@@ -134,7 +134,7 @@ public class DifferedPositionTask extends AsyncTask<Void, Void, List<DifferedPos
     }
 
     public interface OnPositionsFoundListener {
-        void showDifferedDialog(List<DifferedOption> offsets, Client client, long arrivalTime);
+        void showDifferedDialog(List<DifferedOption> options, Client client, long arrivalTime);
     }
 
     /**
