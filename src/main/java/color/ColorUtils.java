@@ -61,8 +61,7 @@ public class ColorUtils {
 		final int g = blendChannel(Color.green(c1), a1, Color.green(c2), a2, af);
 		final int b = blendChannel(Color.blue(c1), a1, Color.blue(c2), a2, af);
 
-		int color = Color.argb(af, r, g, b);
-		return color;
+		return Color.argb(af, r, g, b);
 	}
 
 	/**

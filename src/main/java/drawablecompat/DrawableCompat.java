@@ -58,17 +58,17 @@ public class DrawableCompat {
          */
         @Override
         public void setTint(Drawable drawable, int tint) {
-            TintDrawableHelper.setTint2(drawable, tint);
+            TintDrawableHelper.setTint(drawable, tint);
         }
 
         @Override
         public void setTintList(Drawable drawable, ColorStateList tint) {
-            TintDrawableHelper.setTintList2(drawable, tint);
+            TintDrawableHelper.setTintList(drawable, tint);
         }
 
         @Override
         public void setTintMode(Drawable drawable, PorterDuff.Mode tintMode) {
-            TintDrawableHelper.setTintMode2(drawable, tintMode);
+            TintDrawableHelper.setTintMode(drawable, tintMode);
         }
 
         @Override

@@ -37,7 +37,7 @@ class LollipopDrawableHelper {
         // A wrapper takes the tint only if it implements TintAwareDrawable. Other drawables use
         // the platform setTint.
         if (drawable instanceof DrawableWrapperApi21) {
-            TintDrawableHelper.setTint2(drawable, tint);
+            TintDrawableHelper.setTint(drawable, tint);
         } else {
             drawable.setTint(tint);
         }
@@ -45,7 +45,7 @@ class LollipopDrawableHelper {
 
     public static void setTintList(Drawable drawable, ColorStateList tint) {
         if (drawable instanceof DrawableWrapperApi21) {
-                TintDrawableHelper.setTintList2(drawable, tint);
+                TintDrawableHelper.setTintList(drawable, tint);
         } else {
             drawable.setTintList(tint);
         }
@@ -53,7 +53,7 @@ class LollipopDrawableHelper {
 
     public static void setTintMode(Drawable drawable, PorterDuff.Mode tintMode) {
         if (drawable instanceof DrawableWrapperApi21) {
-            TintDrawableHelper.setTintMode2(drawable, tintMode);
+            TintDrawableHelper.setTintMode(drawable, tintMode);
         } else {
             drawable.setTintMode(tintMode);
         }

@@ -12,7 +12,7 @@ class TintDrawableHelper {
     /**
      * Sets a tint color for a drawable that implements TintAwareDrawable.
      */
-    public static void setTint2(Drawable drawable, int tint) {
+    public static void setTint(Drawable drawable, int tint) {
         // A drawable that does not implement TintAwareDrawable, including null, is ignored without
         // error.
         if(drawable instanceof TintAwareDrawable) {
@@ -23,7 +23,7 @@ class TintDrawableHelper {
     /**
      * Sets a tint list for a drawable that implements TintAwareDrawable.
      */
-    public static void setTintList2(Drawable drawable, ColorStateList tintList) {
+    public static void setTintList(Drawable drawable, ColorStateList tintList) {
         // A null tintList is passed through, which clears the tint.
         if(drawable instanceof TintAwareDrawable) {
             ((TintAwareDrawable) drawable).setTintList(tintList);
@@ -33,7 +33,7 @@ class TintDrawableHelper {
     /**
      * Sets a tint mode for a drawable that implements TintAwareDrawable.
      */
-    public static void setTintMode2(Drawable drawable, PorterDuff.Mode tintMode) {
+    public static void setTintMode(Drawable drawable, PorterDuff.Mode tintMode) {
         if(drawable instanceof TintAwareDrawable) {
             ((TintAwareDrawable) drawable).setTintMode(tintMode);
         }

@@ -81,7 +81,7 @@ public class MapController implements MapView.MapLocationListener {
 		mapView.addLayer(layer);
 	}
 
-	public void setTileListener(MapListener listener) {
+	public void setMapListener(MapListener listener) {
 		this.listener = listener;
 	}
 

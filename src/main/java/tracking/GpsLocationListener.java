@@ -45,7 +45,7 @@ public class GpsLocationListener implements LocationListener {
 		this.context = context;
 		this.callback = callback;
 		stopped = false;
-		locationManager = (LocationManager) ((Context)context).getSystemService(service);
+		locationManager = (LocationManager) context.getSystemService(service);
 	}
 	
 	private void dismissProgress() {

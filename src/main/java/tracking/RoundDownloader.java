@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.net.HttpURLConnection;
 
 /**
  * Downloads rounds and manages the selection dialog.
@@ -148,7 +149,7 @@ public class RoundDownloader implements LoginTask.LoginListener, CliPreparationT
 		downloadTask = null;
 		// Succeeds only when both the task result is true and the HTTP code is exactly 200.
 		// Otherwise the partial download is removed.
-		if (result && httpCode == 200) {
+		if (result && httpCode == HttpURLConnection.HTTP_OK) {
 			selectedRounds = new ArrayList<>();
 			for (RoundItem item: items) {
 				if (item.isSelected()) {

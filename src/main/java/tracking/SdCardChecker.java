@@ -27,8 +27,8 @@ public class SdCardChecker {
 	public boolean checkSdCard() {
 		// Storage is usable only when its state is exactly MEDIA_MOUNTED. Read-only media counts
 		// as unusable.
-		final boolean doCheck = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-		if (!doCheck) {
+		final boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		if (!mounted) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 			// Not cancelable, so the listener is reached only through OK.
 			builder.setCancelable(false);
@@ -44,6 +44,6 @@ public class SdCardChecker {
 		}
 		
 		// Returns at once; the dialog result arrives later through the listener.
-		return doCheck;
+		return mounted;
 	}
 }

@@ -8,6 +8,6 @@ public class AndroidVersion {
    */
   public static boolean isAtLeastLollipop() {
     // API level 21 is Lollipop.
-    return Build.VERSION.SDK_INT >= 21;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
   }
 }

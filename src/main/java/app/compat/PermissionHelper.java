@@ -12,7 +12,7 @@ public class PermissionHelper {
         return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
     }
 
-    public static final Drawable getDrawable2(Context context, int resId) {
+    public static final Drawable getDrawable(Context context, int resId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return DrawableHelperApi21.getDrawable(context, resId);
         } else {

@@ -29,7 +29,7 @@ public class LocaleScripts {
     static {
         // Chosen once at class load, so every later call uses the same resolver for the process
         // lifetime.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             resolver = new ScriptApi21();
         } else {
             resolver = new ScriptLegacy();

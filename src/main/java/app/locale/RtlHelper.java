@@ -16,7 +16,7 @@ public class RtlHelper {
 
     static {
         // Version picked once at class load; below 17 the script-based fallback is used.
-        if (android.os.Build.VERSION.SDK_INT >= 17)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
             resolver = new RtlApi17();
         else
             resolver = new RtlBase();
@@ -46,11 +46,9 @@ public class RtlHelper {
         private static int getDirectionalityFromName(Locale locale) {
             // Throws if the display name is empty; only the first character decides the direction.
             byte directionality = Character.getDirectionality(locale.getDisplayName(locale).charAt(0));
-            int byteDirectionality;
-            byteDirectionality = (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) ?
+            return (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) ?
                     View.LAYOUT_DIRECTION_RTL:
                     View.LAYOUT_DIRECTION_LTR;
-            return byteDirectionality;
         }
 
         /**

@@ -13,13 +13,13 @@ public interface SocketProvider {
   /**
    * Opens a new socket.
    */
-  Socket openSocket(HttpParams handler) throws IOException;
+  Socket openSocket(HttpParams params) throws IOException;
 
   /**
    * Connects a socket to the given end point.
    */
   Socket connectThrough(Socket s, InetSocketAddress endPoint, InetSocketAddress preferredSource,
-      HttpParams handler) throws IOException;
+      HttpParams params) throws IOException;
 
   /**
    * Reports whether the given socket can still be used for a connection.

@@ -20,20 +20,20 @@ class SocketProviderAdapter implements SocketProvider {
   }
 
   @Override
-  public Socket connectThrough(Socket s, InetSocketAddress endPoint, InetSocketAddress otherEnd,
-      HttpParams handler) throws IOException {
+  public Socket connectThrough(Socket s, InetSocketAddress endPoint, InetSocketAddress preferredSource,
+      HttpParams params) throws IOException {
     // getHostName may do a reverse lookup when the end point was built from a bare address, so
     // this call can block.
     String hostName = endPoint.getHostName();
     int port = endPoint.getPort();
     // With no preferred source, the legacy call receives a null address and port 0.
-    InetAddress otherAddr = null;
-    int otherPort = 0;
-    if (otherEnd != null) {
-      otherAddr = otherEnd.getAddress();
-      otherPort = otherEnd.getPort();
+    InetAddress localAddress = null;
+    int localPort = 0;
+    if (preferredSource != null) {
+      localAddress = preferredSource.getAddress();
+      localPort = preferredSource.getPort();
     }
-    return delegate.connect(s, hostName, port, otherAddr, otherPort, handler);
+    return delegate.connect(s, hostName, port, localAddress, localPort, params);
   }
 
   @Override
@@ -59,8 +59,8 @@ class SocketProviderAdapter implements SocketProvider {
   }
 
   @Override
-  public Socket openSocket(HttpParams handler) throws IOException {
-    // The legacy open takes no parameters, so the handler is dropped here.
+  public Socket openSocket(HttpParams params) throws IOException {
+    // The legacy open takes no parameters, so params is dropped here.
     return delegate.open();
   }
 

@@ -19,8 +19,8 @@ public interface TunnelProvider {
   /**
    * Connects a socket to the given host and port.
    */
-  Socket connect(Socket s, String hostName, int port, InetAddress otherSideAddress,
-      int otherPort, HttpParams handler) throws IOException;
+  Socket connect(Socket s, String hostName, int port, InetAddress localAddress,
+      int localPort, HttpParams params) throws IOException;
 
   /**
    * Reports whether the given socket can still be used for a connection.

@@ -93,9 +93,9 @@ public class ReorderAdapter extends BaseAdapter {
 		Client prev = position > 0 ? orders.get(position - 1) : null;
 		if (prev != null) {
 			// Red marks a client whose order does not follow the previous row's, e.g. 5 then 7.
-			holder.dragHandle.setColorIndex(client.getOrder() == prev.getOrder() + 1 ? Color.WHITE : Color.RED);
+			holder.dragHandle.setIndexColor(client.getOrder() == prev.getOrder() + 1 ? Color.WHITE : Color.RED);
 		} else {
-			holder.dragHandle.setColorIndex(client.getOrder() == startOffset + position ? Color.WHITE : Color.RED);
+			holder.dragHandle.setIndexColor(client.getOrder() == startOffset + position ? Color.WHITE : Color.RED);
 		}
 
 		// Rows past the boundary offer priority; rows at or before it offer differed delivery.

@@ -49,19 +49,19 @@ public class CliPreparationTask extends AsyncTask<Void, Integer, Boolean> {
         List<String> files = new ArrayList<>(Arrays.asList(dir.list()));
 
         boolean found = true;
-        String cliFile = "";
+        String missingRound = "";
         for (Round round : rounds) {
             // Every round needs a "<fileBase>.cli" file; only the last missing round's name is
             // reported.
             if (!files.contains(round.getFileBase() + ".cli")) {
                 found = false;
-                cliFile = round.getName();
+                missingRound = round.getName();
             }
         }
 
         if (!found) {
             errorTitle = context.getString(R.string.cli_file_missing_title);
-            errorMessage = context.getString(R.string.cli_file_missing_msg, cliFile);
+            errorMessage = context.getString(R.string.cli_file_missing_msg, missingRound);
         }
 
         return found;

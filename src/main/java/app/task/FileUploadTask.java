@@ -53,10 +53,10 @@ public class FileUploadTask extends AsyncTask<Void, Integer, Void> {
             HttpResponse response = httpClient.execute(request);
             responseCode = response.getStatusLine().getStatusCode();
         } catch (ConnectTimeoutException | SocketTimeoutException e) {
-            responseCode = 408;
+            responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
         } catch (Exception ex) {
             // Any other failure is reported as 500, so the caller never sees a missing code.
-            responseCode = 500;
+            responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
             Log.e("UploadingTask", ex.getMessage(), ex);
         }
 

@@ -19,6 +19,7 @@ import app.util.AlertHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Boolean> {
                 HttpGet request = new HttpGet(url + fileName);
                 HttpResponse response = httpClient.execute(request);
                 responseCode = response.getStatusLine().getStatusCode();
-                if (responseCode != 200)
+                if (responseCode != HttpURLConnection.HTTP_OK)
                     return false;
 
                 OutputStream out = new FileOutputStream(new File(downloadDir, fileName));
@@ -75,7 +76,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Boolean> {
             return true;
         } catch (ConnectTimeoutException | SocketTimeoutException e) {
             // 408 marks a timeout.
-            responseCode = 408;
+            responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
         } catch (Exception e) {
             Log.e("LoginTask", e.getMessage(), e);
         }

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,7 @@ public class MapListingTask extends AsyncTask<Void, Integer, List<MapItem>> {
             responseCode = statusLine.getStatusCode();
             // Any status but 200 is turned into an IOException, which the generic catch logs; the
             // caller still gets the real code.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream stream = response.getEntity().getContent();
                 BufferedReader reader = new BufferedReader
                         (new InputStreamReader(stream, "utf-8"), 8);
@@ -109,17 +110,17 @@ public class MapListingTask extends AsyncTask<Void, Integer, List<MapItem>> {
 
                     int ixSep;
                     for (String item : items) {
-                        // indexOf finds the first colon, so a name may contain colons but a path
+                        // indexOf finds the first colon, so a date may contain colons but a path
                         // may not.
                         ixSep = item.indexOf(":");
-                        // Skips entries with an empty path (colon first) or empty name (colon
+                        // Skips entries with an empty path (colon first) or empty date (colon
                         // last), and entries with no colon.
                         if (ixSep > 0 && (ixSep + 1) < item.length()) {
                             String filePath = item.substring(0, ixSep);
-                            String name = item.substring(ixSep + 1);
+                            String updateDate = item.substring(ixSep + 1);
 
                             File file = new File(filePath);
-                            mapFiles.add(new MapItem(false, file, name));
+                            mapFiles.add(new MapItem(false, file, updateDate));
                         }
                     }
                 }
@@ -130,11 +131,11 @@ public class MapListingTask extends AsyncTask<Void, Integer, List<MapItem>> {
             // Partial results are dropped, so the listener never gets half a listing.
             mapFiles.clear();
             // 408 tells the listener a timeout happened, as distinct from other failures.
-            responseCode = 408; //connection timeout
+            responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT; //connection timeout
         } catch (Exception ex) {
             mapFiles.clear();
             // A body that could not be read after a 200 counts as no answer.
-            if (responseCode == 200) responseCode = 0;
+            if (responseCode == HttpURLConnection.HTTP_OK) responseCode = 0;
             Log.e("ListingMapFolderTask", ex.getMessage(), ex);
         }
 

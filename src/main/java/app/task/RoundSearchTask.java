@@ -23,6 +23,7 @@ import com.sollafen.rncmobile.R;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +79,7 @@ public class RoundSearchTask extends AsyncTask<Void, Integer, Boolean> {
             request.setEntity(entityCreator);
             HttpResponse response = httpClient.execute(request);
             responseCode = response.getStatusLine().getStatusCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream stream = response.getEntity().getContent();
                 BufferedReader reader = new BufferedReader
                         (new InputStreamReader(stream, "iso-8859-1"), 8);
@@ -135,7 +136,7 @@ public class RoundSearchTask extends AsyncTask<Void, Integer, Boolean> {
             }
         } catch (ConnectTimeoutException | SocketTimeoutException e) {
             // 408 marks a timeout; result stays false.
-            responseCode = 408;
+            responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
         } catch (Exception e) {
             Log.e("DownloadingTask", e.getMessage(), e);
         }
@@ -171,7 +172,7 @@ public class RoundSearchTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     @Override
-    protected void onCancelled(Boolean files) {
+    protected void onCancelled(Boolean result) {
         AlertHelper.dismiss(progressDialog);
         listener.onSearchCancelled();
     }

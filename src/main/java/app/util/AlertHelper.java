@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 
 import com.sollafen.rncmobile.R;
+import java.net.HttpURLConnection;
 
 /**
  * Simple alerts with an OK button, and the error alert for a server answer.
@@ -39,11 +40,11 @@ public final class AlertHelper {
      */
     public static void showError(Context context, int statusCode, DialogInterface.OnClickListener listener) {
         String message;
-        if (statusCode == 408) {
+        if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             message = context.getString(R.string.error_timeout_msg);
-        } else if (statusCode == 401 || statusCode == 403) {
+        } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
             message = context.getString(R.string.error_refused_msg, statusCode);
-        } else if (statusCode == 404) {
+        } else if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
             message = context.getString(R.string.error_not_found_msg);
         } else if (statusCode <= 0) {
             message = context.getString(R.string.error_no_answer_msg);

@@ -18,6 +18,7 @@ import network.ServerConfig;
 import model.MapItem;
 import app.task.MapListingTask;
 import app.util.AlertHelper;
+import java.net.HttpURLConnection;
 
 /**
  * Fetches the remote map list, drops maps already present locally, and lets the user pick one to
@@ -40,7 +41,7 @@ public class MapDownloader implements MapListingTask.MapListingListener {
     public void onListingLoaded(final List<MapItem> result, int statusCode) {
         // A null result or any status other than 200 counts as a failure, and the status goes to
         // the error helper.
-        if (result == null || statusCode != 200) {
+        if (result == null || statusCode != HttpURLConnection.HTTP_OK) {
             AlertHelper.showError(context, statusCode, null);
         } else {
             //Remove maps that are already loaded

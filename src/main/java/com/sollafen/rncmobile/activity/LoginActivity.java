@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -174,17 +175,17 @@ public class LoginActivity extends Activity implements TextWatcher {
 
 		mainServBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// The two radio buttons write the same key with opposite values, so whichever is
 				// checked last decides the stored choice.
-				prefs.edit().putBoolean(getString(R.string.pref_is_main_server_key), b).commit();
+				prefs.edit().putBoolean(getString(R.string.pref_is_main_server_key), isChecked).commit();
 			}
 		});
 
 		bkpServerBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				prefs.edit().putBoolean(getString(R.string.pref_is_main_server_key), !b).commit();
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				prefs.edit().putBoolean(getString(R.string.pref_is_main_server_key), !isChecked).commit();
 			}
 		});
 
@@ -194,7 +195,7 @@ public class LoginActivity extends Activity implements TextWatcher {
 		bkpServerBtn.setChecked(!usePrimaryServer);
 
 		if (!usePrimaryServer) {
-			WarningDialogs.showWarning(R.string.warning_msg_secondary_server, getLayoutInflater(), this, 17);
+			WarningDialogs.showWarning(R.string.warning_msg_secondary_server, getLayoutInflater(), this, Gravity.CENTER);
 		}
 	}
 

@@ -15,9 +15,9 @@ import java.io.File;
 public class MapInstallerActivity extends Activity implements MapInstallTask.MapInstallListener {
 
 	@Override
-	public void onInstallFinished(boolean b) {
-		// b is true when the install succeeded; the activity then closes at once.
-		if (b) {
+	public void onInstallFinished(boolean success) {
+		// After a successful install the activity closes at once.
+		if (success) {
 			finish();
 		}
 		else {

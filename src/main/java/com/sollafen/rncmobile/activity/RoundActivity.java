@@ -308,7 +308,7 @@ public class RoundActivity extends Activity implements RoundLoadingTask.RoundLoa
         // Layer order: the position arrow is added before the round info panel.
         mapController.addLayer(positionArrow);
         mapController.addLayer(roundInfoPanel);
-        mapController.setTileListener(this);
+        mapController.setMapListener(this);
 
         voiceAnnouncer = new VoiceManager(context);
 

@@ -54,11 +54,8 @@ public class DragHandleView extends ImageView{
         }
     }
 
-    /**
-     * The argument is used as a color value for the text paint, not as a position.
-     */
-    public void setColorIndex(int index) {
-        paint.setColor(index);
+    public void setIndexColor(int color) {
+        paint.setColor(color);
         invalidate();
     }
 
