@@ -256,7 +256,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 		this.round = round;
 		this.dataStore = dataStore;
 
-		final SearchView searchView = (SearchView) rootLayout.findViewById(R.id.clientSearchView);
+		final SearchView searchView = rootLayout.findViewById(R.id.clientSearchView);
 		searchView.setQueryHint(this.context.getString(R.string.search_hint));
 		searchView.setMaxWidth(Integer.MAX_VALUE);
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -279,16 +279,16 @@ public class DistributionController implements DistributionAdapter.AdapterListen
             }
         });
 
-		this.titleView = (TextView) this.rootLayout.findViewById(R.id.title_distribution_view);
+		this.titleView = this.rootLayout.findViewById(R.id.title_distribution_view);
         titleView.setTextColor(context.getResources().getColor(R.color.holo_blue_bright));
-        navigationButton = (ImageButton) rootLayout.findViewById(R.id.navigation_btn);
+        navigationButton = rootLayout.findViewById(R.id.navigation_btn);
         navigationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onNavigationRequested(advanced);
             }
         });
-        ImageButton roundInfoButton = (ImageButton) rootLayout.findViewById(R.id.round_info_btn);
+        ImageButton roundInfoButton = rootLayout.findViewById(R.id.round_info_btn);
         boolean roundInfoVisible = false;
         // The info button shows if the round has either non-empty info text or at least one info
         // item.
@@ -309,7 +309,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
             }
         });
         adapter = new DistributionAdapter(context, items, highlighted, this);
-        listView = (ListView) this.rootLayout.findViewById(R.id.distribution_listview);
+        listView = this.rootLayout.findViewById(R.id.distribution_listview);
         listView.setAdapter(adapter);
         listView.setFastScrollEnabled(true);
         listView.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_LEFT);

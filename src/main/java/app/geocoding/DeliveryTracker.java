@@ -47,13 +47,13 @@ public class DeliveryTracker {
      * confirming opens the mailbox-position list.
      */
     public void show(final List<Client> stops, boolean hasBounds, boolean farFromLastStop, RelativeLayout panel) {
-        TextView titleView = (TextView) panel.findViewById(R.id.delivery_title);
+        TextView titleView = panel.findViewById(R.id.delivery_title);
         titleView.setText(context.getString(R.string.next_delivery_title));
         titleView.setTextColor(context.getResources().getColor(R.color.green));
 
         ((ImageView) panel.findViewById(R.id.delivery_icon)).setImageResource(R.drawable.ic_trace_green);
 
-        final CheckBox optCheck = (CheckBox) panel.findViewById(R.id.force_fixing_geocoding);
+        final CheckBox optCheck = panel.findViewById(R.id.force_fixing_geocoding);
         optCheck.setVisibility(hasBounds ? View.VISIBLE : View.GONE);
         optCheck.setChecked(hasBounds && farFromLastStop);
 
@@ -61,7 +61,7 @@ public class DeliveryTracker {
         for (Client c : stops) {
             rows.add(c.getName() + "\n" + c.getStreet());
         }
-        final ListView listView = (ListView) panel.findViewById(R.id.delivery_listview);
+        final ListView listView = panel.findViewById(R.id.delivery_listview);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_multiple_choice, rows));
         // Clients not yet located (the round's clients outside any stop) start unticked.
@@ -69,7 +69,7 @@ public class DeliveryTracker {
             listView.setItemChecked(i, stops.get(i).getLocation() != null);
         }
 
-        ImageButton btnConfirm = (ImageButton) panel.findViewById(R.id.delivery_confirm_btn);
+        ImageButton btnConfirm = panel.findViewById(R.id.delivery_confirm_btn);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class DeliveryTracker {
             }
         });
 
-        ImageButton btnCancel = (ImageButton) panel.findViewById(R.id.delivery_cancel_btn);
+        ImageButton btnCancel = panel.findViewById(R.id.delivery_cancel_btn);
         // The mailbox-position list hides cancel; here it is shown again.
         btnCancel.setVisibility(View.VISIBLE);
         btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -81,7 +81,7 @@ public class GeocodingAdapter extends BaseAdapter {
         LayoutInflater dialogInflater = dlg.getLayoutInflater();
 
         View inner = dialogInflater.inflate(R.layout.add_info_fixing_geocoding_dialog, null);
-        final EditText infoEditText = (EditText) inner.findViewById(R.id.info_editText);
+        final EditText infoEditText = inner.findViewById(R.id.info_editText);
         infoEditText.setText(stop.getInfo());
 
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -115,14 +115,14 @@ public class GeocodingAdapter extends BaseAdapter {
             contentView = inflater.inflate(R.layout.fixing_geocoding_list_item, null);
 
             holder = new ViewHolder();
-            holder.streetText  = (TextView) contentView.findViewById(R.id.client_street);
-            holder.nameText = (TextView) contentView.findViewById(R.id.client_name);
+            holder.streetText  = contentView.findViewById(R.id.client_street);
+            holder.nameText = contentView.findViewById(R.id.client_name);
 
-            holder.infoButton = (Button) contentView.findViewById(R.id.infoBtn);
-            holder.statusButton = (Button) contentView.findViewById(R.id.fixedGeocodingStatus);
-            holder.distanceText = (TextView) contentView.findViewById(R.id.distance);
+            holder.infoButton = contentView.findViewById(R.id.infoBtn);
+            holder.statusButton = contentView.findViewById(R.id.fixedGeocodingStatus);
+            holder.distanceText = contentView.findViewById(R.id.distance);
 
-            holder.positionSpinner = (Spinner) contentView.findViewById(R.id.position_bal_client);
+            holder.positionSpinner = contentView.findViewById(R.id.position_bal_client);
             PositionSpinnerAdapter sa = new PositionSpinnerAdapter(
                                                 inflater, context,
                                                 R.layout.position_bal_spinner,

@@ -85,16 +85,16 @@ public class GeocodingListHelper {
     public void show(final List<Client> stops, Location location, RelativeLayout panel) {
         active = true;
 
-        titleView = (TextView) panel.findViewById(R.id.delivery_title);
+        titleView = panel.findViewById(R.id.delivery_title);
         titleView.setText(context.getString(R.string.fixing_geocoding));
         titleView.setTextColor(context.getResources().getColor(R.color.orange));
 
         ((ImageView) panel.findViewById(R.id.delivery_icon)).setImageResource(R.drawable.fixing_geoloc);
 
-        final CheckBox optCheck = (CheckBox) panel.findViewById(R.id.force_fixing_geocoding);
+        final CheckBox optCheck = panel.findViewById(R.id.force_fixing_geocoding);
         optCheck.setVisibility(View.GONE);
 
-        ImageButton btnConfirm = (ImageButton) panel.findViewById(R.id.delivery_confirm_btn);
+        ImageButton btnConfirm = panel.findViewById(R.id.delivery_confirm_btn);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,13 +113,13 @@ public class GeocodingListHelper {
             }
         });
 
-        ImageButton btnCancel = (ImageButton) panel.findViewById(R.id.delivery_cancel_btn);
+        ImageButton btnCancel = panel.findViewById(R.id.delivery_cancel_btn);
         // Cancel is hidden, so confirming is the only way to leave this list.
         btnCancel.setVisibility(View.GONE);
 
         adapter = new GeocodingAdapter(context, stops, location);
 
-        ListView listView = (ListView) panel.findViewById(R.id.delivery_listview);
+        ListView listView = panel.findViewById(R.id.delivery_listview);
         listView.setAdapter(adapter);
         listView.setFastScrollEnabled(true);
         listView.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_LEFT);

@@ -71,13 +71,13 @@ public class ReorderAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.reorder_client_list_item, null);
 			holder = new ViewHolder();
-			holder.orderText = (TextView) convertView.findViewById(R.id.clientOrder);
-			holder.nameText = (TextView) convertView.findViewById(R.id.client_name);
-			holder.streetText = (TextView) convertView.findViewById(R.id.clientStreet);
-			holder.cityText = (TextView) convertView.findViewById(R.id.clientCity);
-			holder.productText = (TextView) convertView.findViewById(R.id.product_name);
-			holder.moveButton = (ImageButton) convertView.findViewById(R.id.directMoveBtn);
-			holder.dragHandle = (DragHandleView) convertView.findViewById(R.id.drag_handle);
+			holder.orderText = convertView.findViewById(R.id.clientOrder);
+			holder.nameText = convertView.findViewById(R.id.client_name);
+			holder.streetText = convertView.findViewById(R.id.clientStreet);
+			holder.cityText = convertView.findViewById(R.id.clientCity);
+			holder.productText = convertView.findViewById(R.id.product_name);
+			holder.moveButton = convertView.findViewById(R.id.directMoveBtn);
+			holder.dragHandle = convertView.findViewById(R.id.drag_handle);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

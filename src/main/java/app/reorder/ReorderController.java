@@ -228,7 +228,7 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		final View view = builder.create().getLayoutInflater().inflate(R.layout.change_next_delivery_dialog, null);
-		final RadioButton startFromClient = (RadioButton) view.findViewById(R.id.start_from_client_option1);
+		final RadioButton startFromClient = view.findViewById(R.id.start_from_client_option1);
 		startFromClient.setChecked(true);
 
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -284,11 +284,11 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 			View view = builder.create().getLayoutInflater().inflate(R.layout.differed_delivery_dialog, null);
 
 			// Set the message
-			final TextView message = (TextView) view.findViewById(R.id.differed_message);
+			final TextView message = view.findViewById(R.id.differed_message);
 			// arrivalTime and each option's offset are durations added to the current time for
 			// display.
 			message.setText(context.getString(R.string.differed_delivery_msg, TimeFormatter.formatTime(System.currentTimeMillis() + arrivalTime)));
-			final Spinner spinner = (Spinner) view.findViewById(R.id.spinner_date_differed);
+			final Spinner spinner = view.findViewById(R.id.spinner_date_differed);
 
 	        List<String> list = new ArrayList<String>();
 	        for (DifferedPositionTask.DifferedOption option : options) {
@@ -393,7 +393,7 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 	public void bindLayout(RelativeLayout containerView) {
 		((TextView) containerView.findViewById(R.id.title_reorder_view)).setText(context.getString(R.string.reorder_title, orders.size()));
 
-		final SearchView searchView = (SearchView) containerView.findViewById(R.id.clientSearchView);
+		final SearchView searchView = containerView.findViewById(R.id.clientSearchView);
 		// With one client or none there is nothing to search, so the view is hidden.
 		searchView.setVisibility(orders.size() <= 1 ? View.GONE : View.VISIBLE);
 		searchView.setQueryHint(context.getString(R.string.search_hint));
@@ -416,7 +416,7 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 			}
 		});
 
-		ImageButton button = (ImageButton) containerView.findViewById(R.id.reorder_confirm_btn);
+		ImageButton button = containerView.findViewById(R.id.reorder_confirm_btn);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -429,7 +429,7 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 				}
 			}
 		});
-		button = (ImageButton) containerView.findViewById(R.id.reorder_cancel_btn);
+		button = containerView.findViewById(R.id.reorder_cancel_btn);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -441,7 +441,7 @@ public class ReorderController implements SaveOrderTask.OnSavedListener, Reorder
 		// must run before them.
 		adapter = new ReorderAdapter(context, orders, this);
 		adapter.setPriorityBoundary(priorityBoundary);
-		listView = (DragSortListView) containerView.findViewById(R.id.reorder_listview);
+		listView = containerView.findViewById(R.id.reorder_listview);
 		listView.setAdapter(adapter);
 		listView.setDropListener(dropListener);
 		listView.setDragScrollProfile(dragScrollProfile);

@@ -29,10 +29,10 @@ public class ActionIndicator {
 		this.layout=layout;
 		this.theme=theme;
 		this.layout.setBackgroundResource(theme==0 ? R.drawable.action_bg_top_light : R.drawable.action_bg_top_dark);
-		nameView=(TextView)layout.findViewById(R.id.actionIndicatorName);
-		streetView=(TextView)layout.findViewById(R.id.actionIndicatorStreet);
-		cityView=(TextView)layout.findViewById(R.id.actionIndicatorCity);
-		productView=(TextView)layout.findViewById(R.id.actionIndicatorProd);
+		nameView=layout.findViewById(R.id.actionIndicatorName);
+		streetView=layout.findViewById(R.id.actionIndicatorStreet);
+		cityView=layout.findViewById(R.id.actionIndicatorCity);
+		productView=layout.findViewById(R.id.actionIndicatorProd);
 		productView.setTypeface(null, Typeface.BOLD_ITALIC);
 		nameView.setTextColor(theme==0 ? Color.BLACK : Color.WHITE);
         streetView.setTextColor(theme==0 ? Color.BLACK : Color.WHITE);

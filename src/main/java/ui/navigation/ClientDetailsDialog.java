@@ -34,10 +34,10 @@ public class ClientDetailsDialog {
 	    ((TextView)popupView.findViewById(R.id.client_details_street)).setText(client.getStreet());
 	    ((TextView)popupView.findViewById(R.id.client_details_citycode)).setText((client.getZipCode().length()>0 ? (client.getZipCode() + " " ) : "") + client.getCity());
 	    ((TextView)popupView.findViewById(R.id.client_details_info)).setText(client.getInfo());
-	    TextView blocnote = (TextView)popupView.findViewById(R.id.blocnote);
+	    TextView blocnote = popupView.findViewById(R.id.blocnote);
 	    blocnote.setTextColor(context.getResources().getColor(R.color.orange));
 	    blocnote.setText(client.getNote());
-	    TextView timewindow=(TextView)popupView.findViewById(R.id.timewindow);
+	    TextView timewindow=popupView.findViewById(R.id.timewindow);
 	    timewindow.setTextColor(context.getResources().getColor(R.color.orange));
 	    // Time windows are stored separated by '|'. Each window is put on its own line.
 	    timewindow.setText(client.getTimeWindow().replaceAll("\\|", "\n") );

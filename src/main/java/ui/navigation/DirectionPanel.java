@@ -29,10 +29,10 @@ public class DirectionPanel {
 	
 	public DirectionPanel(Activity activity) {
 		this.activity=activity;
-		panel=(LinearLayout)activity.findViewById(R.id.directionpanel);
-		directionImage=(ImageView)activity.findViewById(R.id.directioninfoview);
-		distanceView=(TextView)activity.findViewById(R.id.distanceinfoview);
-		traceView=(TraceBearingView)activity.findViewById(R.id.traceinfoview);
+		panel=activity.findViewById(R.id.directionpanel);
+		directionImage=activity.findViewById(R.id.directioninfoview);
+		distanceView=activity.findViewById(R.id.distanceinfoview);
+		traceView=activity.findViewById(R.id.traceinfoview);
 		
 		turnLeft=activity.getResources().getDrawable(R.drawable.dir_turn_left);
 		turnRight=activity.getResources().getDrawable(R.drawable.dir_turn_right);

@@ -29,7 +29,7 @@ public class PositionSpinnerAdapter extends ArrayAdapter<Integer> {
 		// A new view is inflated on every call and convertView is ignored, so the closed spinner
 		// and the dropdown share this layout.
 		View view = inflater.inflate(R.layout.position_bal_spinner, parent, false);
-	    ImageView iconView = (ImageView)view.findViewById(R.id.balPosSpinner);	
+	    ImageView iconView = view.findViewById(R.id.balPosSpinner);	
 	    iconView.setImageResource(icons[position]);
 		return view;
 	}

@@ -48,8 +48,8 @@ public class ProductListAdapter extends BaseAdapter {
 
 			// cache view fields into the holder
 
-			holder.nameView = (TextView)convertView.findViewById(R.id.product_name);
-			holder.checkBox = (CheckBox)convertView.findViewById(R.id.product_sel);
+			holder.nameView = convertView.findViewById(R.id.product_name);
+			holder.checkBox = convertView.findViewById(R.id.product_sel);
 
 			// associate the holder with the view for later lookup
 

@@ -40,7 +40,7 @@ public class RoundDetailsDialog {
 		View popupView = inflater.inflate(R.layout.round_details_view, null);
 
 		((TextView)popupView.findViewById(R.id.round_info)).setText(round.getName());
-		ListView listView = (ListView)popupView.findViewById(R.id.roundInfoListView);
+		ListView listView = popupView.findViewById(R.id.roundInfoListView);
 		List<String> list = new ArrayList<String>();
 
 		if (round.getMessage()!=null && round.getMessage().length()>0) {

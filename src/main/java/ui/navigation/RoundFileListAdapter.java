@@ -59,11 +59,11 @@ public class RoundFileListAdapter extends BaseAdapter {
 			holder = new FileViewHolder();
 
 			// cache view fields into the holder
-			holder.nameView = (TextView)convertView.findViewById(R.id.roundName);
+			holder.nameView = convertView.findViewById(R.id.roundName);
 			// The default colour is taken from the first inflated row and reused for all rows to
 			// restore the normal colour.
 			defaultTextColor=holder.nameView.getTextColors();
-			holder.dateView =  (TextView)convertView.findViewById(R.id.update_date);
+			holder.dateView =  convertView.findViewById(R.id.update_date);
 
 			// associate the holder with the view for later lookup
 			convertView.setTag(holder);

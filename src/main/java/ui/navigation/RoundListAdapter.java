@@ -64,8 +64,8 @@ public class RoundListAdapter extends BaseAdapter {
 			
 			// cache view fields into the holder
 			
-			holder.nameView = (TextView)convertView.findViewById(R.id.round_name);
-			holder.checkBox = (CheckBox)convertView.findViewById(R.id.round_sel);
+			holder.nameView = convertView.findViewById(R.id.round_name);
+			holder.checkBox = convertView.findViewById(R.id.round_sel);
 		
 			// associate the holder with the view for later lookup
 			

@@ -55,9 +55,9 @@ public class MapListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.map_file_list_browser_item, null);
             holder = new ViewHolder();
 
-            holder.nameView = (TextView) view.findViewById(R.id.map_name);
-            holder.dateView = (TextView) view.findViewById(R.id.map_date);
-            holder.selectionView = (RadioButton) view.findViewById(R.id.map_sel);
+            holder.nameView = view.findViewById(R.id.map_name);
+            holder.dateView = view.findViewById(R.id.map_date);
+            holder.selectionView = view.findViewById(R.id.map_sel);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

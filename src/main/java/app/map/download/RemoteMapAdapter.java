@@ -52,9 +52,9 @@ public class RemoteMapAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.remote_map_list_item, null);
             holder = new ViewHolder();
 
-            holder.nameView = (TextView) view.findViewById(R.id.map_name);
-            holder.updateView = (ImageView) view.findViewById(R.id.map_update);
-            holder.selectionView = (RadioButton) view.findViewById(R.id.map_sel);
+            holder.nameView = view.findViewById(R.id.map_name);
+            holder.updateView = view.findViewById(R.id.map_update);
+            holder.selectionView = view.findViewById(R.id.map_sel);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

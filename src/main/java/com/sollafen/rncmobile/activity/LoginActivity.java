@@ -123,14 +123,14 @@ public class LoginActivity extends Activity implements TextWatcher {
 	private void initLoginForm() {
 		final CredentialStore store = new CredentialStore(this);
 
-		loginEdit = (EditText)findViewById(R.id.login_edit);
+		loginEdit = findViewById(R.id.login_edit);
 		loginEdit.setText(store.getLogin());
 		loginEdit.addTextChangedListener(this);
 
-		passwordEdit = (EditText)findViewById(R.id.pwd_edit);
+		passwordEdit = findViewById(R.id.pwd_edit);
 		passwordEdit.setText(store.getPassword());
 
-		loginButton = (Button)findViewById(R.id.login_btn);
+		loginButton = findViewById(R.id.login_btn);
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -170,8 +170,8 @@ public class LoginActivity extends Activity implements TextWatcher {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean usePrimaryServer = prefs.getBoolean(getString(R.string.pref_is_main_server_key), true);
 
-		RadioButton mainServBtn = (RadioButton)findViewById(R.id.main_server);
-		RadioButton bkpServerBtn = (RadioButton)findViewById(R.id.secondary_server);
+		RadioButton mainServBtn = findViewById(R.id.main_server);
+		RadioButton bkpServerBtn = findViewById(R.id.secondary_server);
 
 		mainServBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

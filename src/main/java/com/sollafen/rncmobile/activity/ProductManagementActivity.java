@@ -147,8 +147,8 @@ public class ProductManagementActivity extends Activity implements ProductListAd
 
 		((TextView)findViewById(R.id.round_name)).setText(round.getName());
 
-		TextView roundMsgTv = (TextView)findViewById(R.id.roundMsg);
-		ScrollView scrollView = (ScrollView)findViewById(R.id.roundMsgSv);
+		TextView roundMsgTv = findViewById(R.id.roundMsg);
+		ScrollView scrollView = findViewById(R.id.roundMsgSv);
 		if (round.getMessage() != null && round.getMessage().length() > 0) {
 			String text = "";
 			// Each line of the message is separated by a blank line: "a\nb" shows as "a\n\nb".
@@ -165,20 +165,20 @@ public class ProductManagementActivity extends Activity implements ProductListAd
 		}
 		else {
 			roundMsgTv.setVisibility(View.GONE);
-			((TextView)findViewById(R.id.roundMsgHeader)).setVisibility(View.GONE);
+			findViewById(R.id.roundMsgHeader).setVisibility(View.GONE);
 			scrollView.setVisibility(View.GONE);
 		}
 		((TextView)findViewById(R.id.productSummary))
 			.setText(productSummary.size() + " " + this.getString(R.string.products).toUpperCase() + " (" + clientCount + ")");
 		((ListView)findViewById(R.id.product_list)).setAdapter(productAdapter);
 
-		((Button)findViewById(R.id.cancelBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		startButton = (Button)findViewById(R.id.startBtn);
+		startButton = findViewById(R.id.startBtn);
 		startButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
