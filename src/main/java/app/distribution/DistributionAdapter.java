@@ -36,7 +36,7 @@ public class DistributionAdapter extends BaseAdapter {
 	private final AdapterListener listener;
 
 	public static interface AdapterListener {
-		void requestGeocodingFix(Client client);
+		void requestFixDeletion(Client client);
 		void markLocated(Client client);
 		void saveEntry(Client client);
 		void serveEntries(List<Client> updates, boolean advance);
@@ -117,7 +117,7 @@ public class DistributionAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				listener.requestGeocodingFix(client);
+				listener.requestFixDeletion(client);
 			}
 
 		});

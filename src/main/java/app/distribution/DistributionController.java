@@ -118,7 +118,7 @@ public class DistributionController implements DistributionAdapter.AdapterListen
 	}
 
 	@Override
-	public void requestGeocodingFix(final Client client) {
+	public void requestFixDeletion(final Client client) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {

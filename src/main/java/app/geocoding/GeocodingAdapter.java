@@ -123,11 +123,10 @@ public class GeocodingAdapter extends BaseAdapter {
             holder.distanceText = contentView.findViewById(R.id.distance);
 
             holder.positionSpinner = contentView.findViewById(R.id.position_bal_client);
-            PositionSpinnerAdapter sa = new PositionSpinnerAdapter(
+            holder.positionSpinner.setAdapter(new PositionSpinnerAdapter(
                                                 inflater, context,
                                                 R.layout.position_bal_spinner,
-                                                balIcons);
-            holder.positionSpinner.setAdapter(sa);
+                                                balIcons));
 
             contentView.setTag(holder);
         } else {

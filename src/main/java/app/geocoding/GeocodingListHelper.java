@@ -24,12 +24,12 @@ public class GeocodingListHelper {
     private final Context context;
     private GeocodingAdapter adapter;
     private TextView titleView;
-    private final Confirmable tracker;
+    private final Confirmable confirmable;
     private boolean active;
 
-    public GeocodingListHelper(Context context, Confirmable tracker) {
+    public GeocodingListHelper(Context context, Confirmable confirmable) {
         this.context = context;
-        this.tracker = tracker;
+        this.confirmable = confirmable;
     }
 
     public interface Confirmable {
@@ -68,7 +68,7 @@ public class GeocodingListHelper {
         for (int index = 0; index < visibleCount; index++) {
             View listItem = listAdapter.getView(index, null, list);
             // Measuring with unspecified size gives each row's natural height.
-            listItem.measure(0, 0);
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
             // Only half of the last visible item is shown when there are more items
             int itemHeight = (listAdapter.getCount() > 2 && index == visibleCount - 1) ?
@@ -109,7 +109,7 @@ public class GeocodingListHelper {
                 // Clearing active stops further location updates from reaching the adapter after
                 // confirmation.
                 active = false;
-                tracker.onConfirm();
+                confirmable.onConfirm();
             }
         });
 

@@ -40,8 +40,7 @@ public class FileUploadTask extends AsyncTask<Void, Integer, Void> {
         try {
             MultipartEntity multipartEntity = new MultipartEntity();
 
-            FileBody fPart = new FileBody(file);
-            multipartEntity.addPart("uploadedfile", fPart);
+            multipartEntity.addPart("uploadedfile", new FileBody(file));
 
             StringBody sPart = new StringBody(credentialStore.getLogin());
             multipartEntity.addPart("DP_NAME", sPart);

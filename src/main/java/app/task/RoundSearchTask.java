@@ -75,8 +75,7 @@ public class RoundSearchTask extends AsyncTask<Void, Integer, Boolean> {
         pairs.add(new BasicNameValuePair("DP_PWD", credentialStore.getPassword()));
 
         try {
-            UrlEncodedFormBody entityCreator = new UrlEncodedFormBody(pairs);
-            request.setEntity(entityCreator);
+            request.setEntity(new UrlEncodedFormBody(pairs));
             HttpResponse response = httpClient.execute(request);
             responseCode = response.getStatusLine().getStatusCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {

@@ -38,8 +38,6 @@ public class SoundQueuePlayer implements MediaPlayer.OnCompletionListener {
 	}
 
 	private void playFile(File file) {
-		MediaPlayer mp;
-
 		// A missing clip is skipped, so the rest of the queue still plays.
 		if(! file.exists()) {
 			playNext();
@@ -49,12 +47,11 @@ public class SoundQueuePlayer implements MediaPlayer.OnCompletionListener {
 		try {
 			if(player == null)
 				player = new MediaPlayer();
-			mp = player;
-			mp.reset();
-			mp.setDataSource(file.getPath());
-			mp.prepare();
-			mp.setOnCompletionListener(this);
-			mp.start();
+			player.reset();
+			player.setDataSource(file.getPath());
+			player.prepare();
+			player.setOnCompletionListener(this);
+			player.start();
 		} catch(Exception e) {
 			playNext();
 		}

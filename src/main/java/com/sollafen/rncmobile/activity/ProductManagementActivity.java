@@ -112,7 +112,7 @@ public class ProductManagementActivity extends Activity implements ProductListAd
 		setContentView(R.layout.product_management_activity);
 
 		// The intent must carry the round under "ROUND_KEY".
-		round = (Round)getIntent().getExtras().getParcelable("ROUND_KEY");
+		round = getIntent().getExtras().getParcelable("ROUND_KEY");
 
 		// Load the round's clients
 		ClientLoader cloader = new ClientLoader(this);
